@@ -1,0 +1,18 @@
+package ru.sylarix.ilock.users.mvp.database.keys.auto
+
+import kotlinx.coroutines.channels.ReceiveChannel
+
+/**
+ * Хандлер закрывает подписку на канал, в котором приходит уведомление
+ */
+internal class WaitForNotificationCancelHandler(
+    private val subscription: ReceiveChannel<Pair<String, String>>
+) : (Throwable?) -> Unit {
+
+    /**
+     * The cause is ignored: null or any exception cancels the subscription.
+     */
+    override fun invoke(e: Throwable?) {
+        subscription.cancel()
+    }
+}

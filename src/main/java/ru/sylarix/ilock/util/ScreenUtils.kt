@@ -1,0 +1,34 @@
+package ru.sylarix.ilock.util
+
+import android.content.Context
+import android.util.TypedValue
+
+import kotlin.math.roundToInt
+
+class ScreenUtils {
+    companion object {
+        fun dpToPx(ctx: Context, dp: Int): Int {
+            val resource = ctx.resources
+            // With xdpi 240, scale is 1.5 and 10 dp becomes 15 px.
+            val scale = resource.displayMetrics.xdpi / 160 // 240dpi/160
+            return (dp * scale).roundToInt()
+        }
+
+        fun pxToDp(ctx: Context, px: Int): Int {
+            val resource = ctx.resources
+            val scale = resource.displayMetrics.xdpi / 160 // 240dpi/160
+            return (px / scale).roundToInt()
+        }
+
+        fun spToPx(ctx: Context, sp: Int): Int {
+            val resource = ctx.resources
+            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                sp.toFloat(), resource.displayMetrics).toInt()
+        }
+
+        fun spToDp(ctx: Context, sp: Int): Int {
+            // Goes through pixels, so the user's font scale is included in the result.
+            return pxToDp(ctx, spToPx(ctx, sp))
+        }
+    }
+}
