@@ -24,7 +24,7 @@ class AESSession(initVector: ByteArray?, key: ByteArray, cipherParams: String = 
     constructor(initVector: IntArray, key: IntArray) : this(initVector.mapAsBytes(), key.mapAsBytes())
 
     @Suppress("unused")
-    constructor(secret: Secret) : this(secret.getInitializationVectorBytes(), secret.keyBytes)
+    constructor(secret: Secret) : this(secret.initializationVectorBytes, secret.keyBytes)
 
     private fun rndIVSalt(): ByteArray {
         val uuid = UUID.randomUUID()

@@ -12,7 +12,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.BroadcastChannel
-import kotlinx.coroutines.channels.sendBlocking
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
@@ -118,7 +118,7 @@ class JobManager {
                 } else {
                     // The refusal goes to channel subscribers, and the caller also gets it as a
                     // one-event flow.
-                    channel.sendBlocking(
+                    channel.trySendBlocking(
                         Event(operationJob.jobName(), operationJob.type, operationJob.priority, operationJob.uuid, operationJob.uiDispatcher, JobResult.OtherJobRunning<R>())
                     )
 

@@ -76,9 +76,9 @@ class HTTPGetFileTask(
 
                 // Only 200 counts as success. Any other code, including other 2xx codes, fails the
                 // call.
-                if (response.code() != 200) {
+                if (response.code != 200) {
                     response.close()
-                    throw IllegalHttpCodeException(response.code())
+                    throw IllegalHttpCodeException(response.code)
                 }
 
                 if (!isRunning.get())
@@ -110,7 +110,7 @@ class HTTPGetFileTask(
                 try {
                     sink = downloadTo.sink().buffer()
 
-                    sink.writeAll(response.body()!!.source())
+                    sink.writeAll(response.body!!.source())
                 } finally {
                     sink?.close()
 
