@@ -61,7 +61,7 @@ class ShareServiceImpl(override val client: OkHttpClient, override val context: 
         }
     }
 
-    override suspend fun addNewKey(key: KeyModel, localeCode: String, desiredObjectLifetime: Long): ServerResponse<Entity<KeyModel>, String?> {
+    override suspend fun addNewKey(key: KeyModel, localeCode: String, desiredObjectLifetime: Long): ServerResponse<Entity<KeyModel>, String> {
         val plainKeyJson = serializer.toJson(key)
         val reqBody = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), plainKeyJson)
         val request = Request.Builder()
@@ -111,7 +111,7 @@ class ShareServiceImpl(override val client: OkHttpClient, override val context: 
         }
     }
 
-    override suspend fun getKey(token: String): ServerResponse<Entity<KeyModel>, String?> {
+    override suspend fun getKey(token: String): ServerResponse<Entity<KeyModel>, String> {
         val request = Request.Builder()
                 .url(ShareService.getKeyPath(token))
                              .build()
