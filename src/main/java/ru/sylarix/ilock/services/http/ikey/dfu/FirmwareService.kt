@@ -10,7 +10,8 @@ import ru.sylarix.ilock.services.http.ikey.dfu.dto.FirmwareEntry
 interface FirmwareService {
 
     companion object {
-        const val URL = "https://vendor.example/update_all.json"
+        // "ilock.dfu.url" points the firmware list elsewhere (e.g. a stand-in on this machine)
+        val URL: String get() = System.getProperty("ilock.dfu.url") ?: "https://vendor.example/update_all.json"
         const val TIMEOUT_SECONDS = 30L
         const val LOAD_FILE_TIMEOUT_MINUTES = 3L
         const val PARSER_ERROR = 1

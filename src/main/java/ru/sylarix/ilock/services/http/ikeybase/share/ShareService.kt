@@ -47,7 +47,8 @@ interface ShareService {
         const val PARSER_ERROR = 1
         const val ADD_KEY_NO_TOKEN = 2
 
-        const val BASE_URL = "https://share-server.example:2228/"
+        // "ilock.share.baseUrl" points the share server elsewhere (e.g. a stand-in on this machine)
+        val BASE_URL: String get() = System.getProperty("ilock.share.baseUrl") ?: "https://share-server.example:2228/"
 
         fun getKeyPath(token: String) = "${BASE_URL}key?token=$token"
 
