@@ -125,7 +125,7 @@ class KeyListFsRepository {
                     try {
                         val mapper = database.getMapper(
                                 KeyModel::class.java) as KeyMapper
-                        val devices = mapper.findAll()
+                        val devices = mapper.findAll() as List<KeyModel>
                         it.resume(devices)
                     } catch (throwable: Throwable) {
                         it.resumeWithException(throwable)
