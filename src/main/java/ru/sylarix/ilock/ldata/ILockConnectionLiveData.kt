@@ -1,6 +1,7 @@
 package ru.sylarix.ilock.ldata
 
 import androidx.lifecycle.LiveData
+import net.talsaren.kab.result.ReadResult
 import ru.sylarix.ilock.device.ilock.Device
 import ru.sylarix.ilock.device.ilock.DeviceState
 import ru.sylarix.ilock.device.util.DeviceNote
@@ -115,6 +116,20 @@ class ILockConnectionLiveData : LiveData<ILockConnectionLiveData.Model?>(
         val version = getFirmwareVersion(firmwareVersionBytes)
         val v = value
         if (v != null) setValue(v.copy(skipSessionInit = false, firmwareVersion = version))
+    }
+
+    /**
+     * Callers must pass a ReadSuccess; any other ReadResult makes this cast throw.
+     */
+    fun onStatusRead(readResult: ReadResult) {
+        provideFirmwareVersion((readResult as ReadResult.ReadSuccess).bytes)
+    }
+
+    fun onBootModeChecked(isBootMode: Boolean) = setBootloader(isBootMode)
+
+    /** Wraps [noteBytes] into [DeviceNote]; a null noteBytes builds no DeviceNote and passes null on. */
+    fun onNotesRead(noteBytes: ByteArray?) {
+        provideNote(noteBytes?.let { DeviceNote(it) })
     }
 
     /**

@@ -11,7 +11,7 @@ suspend fun OpenDoorProcess.collectDeviceScans(
     deviceName: String,
     manual: Boolean
 ) {
-    val scansChannel = masterDeviceManager.getScannerResultsChannel()
+    val scansChannel = masterDeviceManager.scannerResultsChannel
     try {
         // The threshold is re-read per batch. Manual mode always uses -90, as does an unset
         // preference.

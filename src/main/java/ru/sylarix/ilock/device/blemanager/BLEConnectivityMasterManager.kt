@@ -157,7 +157,7 @@ abstract class BLEConnectivityMasterManager(injector: CoreModule.Injector) :
         this.iLock = device
         this.onStateChanged(
             state = 9,
-            setup = device.deviceSetup
+            setup = device.getDeviceSetup()
         )
     }
 

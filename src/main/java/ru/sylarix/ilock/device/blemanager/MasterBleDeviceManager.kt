@@ -245,6 +245,9 @@ class MasterBleDeviceManager(
 
 
 
+    val bleManager: BLEMasterManager
+        get() = bleMasterManager
+
     fun getBLEManager(): BLEMasterManager {
         return bleMasterManager
     }

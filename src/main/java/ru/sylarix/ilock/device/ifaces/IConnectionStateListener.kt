@@ -3,9 +3,9 @@ package ru.sylarix.ilock.device.ifaces
 import ru.sylarix.ilock.device.ilock.Device
 
 /**
- * Both callbacks pass a state code; the device may be null.
+ * Both callbacks pass a state code and the device.
  */
 interface IConnectionStateListener {
-    fun onStateChanged(state: Int, setup: Device?)
-    fun onConnectionError(state: Int, device: Device?, status: Int)
+    fun onStateChanged(state: Int, setup: Device)
+    fun onConnectionError(state: Int, device: Device, status: Int)
 }

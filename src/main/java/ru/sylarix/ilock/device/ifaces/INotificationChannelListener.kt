@@ -4,12 +4,12 @@ import ru.sylarix.ilock.device.ilock.Device
 
 interface INotificationChannelListener {
     /**
-     * Every object argument is nullable, so implementations must handle null.
+     * id and tr may be null; the device and the received bytes are always passed.
      */
     fun onNotificationReceived(
-        setup: Device?,
+        setup: Device,
         id: Long?,
-        readResponse: ByteArray?,
+        readResponse: ByteArray,
         errr: Int,
         tr: Throwable?
     )

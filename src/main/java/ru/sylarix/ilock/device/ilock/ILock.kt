@@ -10,6 +10,7 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -17,6 +18,7 @@ import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collect
 import net.talsaren.kab.AbstractBleDevice
@@ -103,8 +105,8 @@ class ILock constructor(
     private fun notifySecureSessionError()
     {
         (gattFacade().deviceState as MutableStateFlow<BleConnection>).value = BleConnection(
-            address = address,
-            name = bleDeviceName(),
+            deviceUid = address,
+            deviceName = bleDeviceName(),
             bleConnectionState = BleConnectionState.ConnectionStateError(
                 status = 2,
                 error = APP_GATT_CONNECTION_SECURE_SESSION_ERROR
@@ -212,8 +214,8 @@ class ILock constructor(
     fun setErrorForSecuredRoutine()
     {
         (gattFacade().deviceState as MutableStateFlow<BleConnection>).value = BleConnection(
-            address = address,
-            name = bleDeviceName(),
+            deviceUid = address,
+            deviceName = bleDeviceName(),
             bleConnectionState = BleConnectionState.ConnectionStateError(
                 status = 3,
                 error = SECURE_CONNECTION_ERROR
@@ -228,11 +230,11 @@ class ILock constructor(
         // qualifiedName is only null for local or anonymous classes, so the throw cannot happen
         // for this top-level class.
         return Device(
-                deviceName = DEVICE_NAME,
+                name = DEVICE_NAME,
                 address = address,
-                deviceClassCanonicalName = ILock::class.qualifiedName
+                className = ILock::class.qualifiedName
                 ?: throw IllegalStateException("Error retrieving cls name"),
-                deviceVersion = 1
+                connectionType = 1
         )
     }
 
@@ -292,6 +294,122 @@ class ILock constructor(
                 manager = manager,
                 device = device
             )
+        }
+    }
+
+    /** Mirror gattFacade().rssi into [BLEAbstractMasterManagerAdapter.onRSSIChanged]. */
+    private suspend fun monitorRssi(manager: BLEAbstractMasterManagerAdapter) {
+        // Polls every 100 ms, coarser than the 10 ms used by the connection-state wait.
+        while (!deviceReady()) delay(100L)
+        gattFacade().rssi.collect { rssi -> manager.onRSSIChanged(rssi) }
+    }
+
+    /** Mirror gattFacade().deviceState into manager callbacks (unknown states are reported with error code 1478). */
+    private suspend fun monitorConnectionState(manager: BLEAbstractMasterManagerAdapter, device: Device) {
+        // Polls every 10 ms and starts collecting only once deviceReady() returns true; delay keeps
+        // this wait cancellable.
+        while (!deviceReady()) delay(10L)
+
+        // collect suspends for as long as deviceState keeps emitting, so this call occupies the
+        // launching coroutine for the whole connection.
+        gattFacade().deviceState.collect { macState ->
+            withContext(NonCancellable + Dispatchers.Main) {
+                // Each state is handled on Main inside NonCancellable, so a callback pair started here
+                // is completed even if the collector is cancelled mid-dispatch.
+                when (macState.bleConnectionState) {
+                    BleConnectionState.Started -> {
+                        manager.onStateChanged(1, device)
+                        l?.d("State changed: DEVICE ATTACHED")
+                    }
+                    BleConnectionState.Disconnected -> {
+                        manager.onStateChanged(5, device)
+                        l?.d("State changed: DEVICE DISCONNECTED")
+                    }
+                    BleConnectionState.Connecting -> {
+                        manager.onStateChanged(2, device)
+                        l?.d("State changed: DEVICE CONNECTING")
+                    }
+                    BleConnectionState.Connected -> {
+                        manager.onStateChanged(3, device)
+                        l?.d("State changed: DEVICE CONNECTED")
+                    }
+                    BleConnectionState.ServicesDiscoveryStarted -> {
+                        manager.onStateChanged(
+                            7,
+                            device,
+                        )
+                        l?.d("State changed: DEVICE CONNECTED (ACQUIRING SERVICES)")
+                    }
+                    BleConnectionState.Disconnecting -> {
+                        manager.onStateChanged(4, device)
+                        l?.d("State changed: DEVICE DISCONNECTING")
+                    }
+                    is BleConnectionState.UnknownState -> {
+                        // Error states always report onConnectionError before onStateChanged(13);
+                        // UnknownState carries no status, so the fixed code 1478 stands in.
+                        manager.onConnectionError(13, device, 1478)
+                        manager.onStateChanged(13, device)
+                        l?.e("State changed: UNKNOWN STATE")
+                    }
+                    is BleConnectionState.ConnectionStateError -> {
+                        // The status from the state object is passed through unchanged as the error
+                        // code.
+                        manager.onConnectionError(
+                            13,
+                            device,
+                            (macState.bleConnectionState as BleConnectionState.ConnectionStateError).status,
+                        )
+                        manager.onStateChanged(13, device)
+                        l?.e("State changed: BLE MANAGER ERROR (CONNECTION ERROR)")
+                    }
+                    is BleConnectionState.ServicesDiscoveryError -> {
+                        manager.onConnectionError(
+                            13,
+                            device,
+                            (macState.bleConnectionState as BleConnectionState.ServicesDiscoveryError).status,
+                        )
+                        manager.onStateChanged(13, device)
+                        l?.e("State changed: BLE MANAGER ERROR (SERVICE DISCOVERY ERROR)")
+                    }
+                    is BleConnectionState.ConnectionStateTimeout -> {
+                        manager.onConnectionError(
+                            13,
+                            device,
+                            (macState.bleConnectionState as BleConnectionState.ConnectionStateTimeout).status,
+                        )
+                        manager.onStateChanged(13, device)
+                        l?.e("State changed: BLE MANAGER ERROR (CONNECTION STAGE TIMEOUT)")
+                    }
+                    is BleConnectionState.ServicesDiscoveryTimeout -> {
+                        manager.onConnectionError(
+                            13,
+                            device,
+                            (macState.bleConnectionState as BleConnectionState.ServicesDiscoveryTimeout).status,
+                        )
+                        manager.onStateChanged(13, device)
+                        l?.e("State changed: BLE MANAGER ERROR (SERVICE DISCOVERY TIMEOUT)")
+                    }
+                    // ServicesDiscovered and ConnectionReady both report state 8; only ConnectionReady
+                    // registers the device.
+                    BleConnectionState.ServicesDiscovered -> {
+                        manager.onStateChanged(
+                            8,
+                            device,
+                        )
+                        l?.d("Stated changed: SERVICES DISCOVERED")
+                    }
+                    is BleConnectionState.ConnectionReady -> {
+                        l?.d("Stated changed: DEVICE READY")
+                        manager.onStateChanged(
+                            8,
+                            device,
+                        )
+                        // The receiver ILock is handed to the manager only after ConnectionReady,
+                        // never on earlier states.
+                        manager.setDevice(this@ILock)
+                    }
+                }
+            }
         }
     }
 
@@ -585,7 +703,9 @@ class ILock constructor(
             // Reads super's channel, not the overridden notificationChannel(), which returns
             // decryptedNotificationChannel. Reading the override here would feed this wrapper its
             // own output.
-            super@ILock.notificationChannel().asFlow().unSecureFlow().collect { pair ->
+            // The buffer holds up to 32 raw notifications, so slow decryption or a full output
+            // channel doesn't immediately suspend the subscription.
+            super@ILock.notificationChannel().asFlow().buffer(capacity = 32).unSecureFlow().collect { pair ->
                 decryptedNotificationChannel.send(pair)
             }
         }

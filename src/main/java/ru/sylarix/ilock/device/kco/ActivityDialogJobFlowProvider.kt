@@ -47,7 +47,7 @@ abstract class ActivityDialogJobFlowProvider<R : JobFlowProvider.Result>(
      * Show dialog to the UI
      */
     protected fun showDialog() {
-        dialog.copy(visible = true).update()
+        dialog.copy(showDialog = true).update()
     }
 
     /**
@@ -55,7 +55,7 @@ abstract class ActivityDialogJobFlowProvider<R : JobFlowProvider.Result>(
      */
     protected fun dismissDialog() {
         // Also resets the type to NOT_BUSY; the other fields carry over from the current dialog.
-        dialog.copy(dialogType = JobDialogLiveData.Type.NOT_BUSY, visible = false).update()
+        dialog.copy(type = JobDialogLiveData.Type.NOT_BUSY, showDialog = false).update()
     }
 
     /**

@@ -10,8 +10,9 @@ import ru.sylarix.ilock.util.encryption.AESSession
 interface SecureConnection {
 
     /**
-     * Returns the AES session to use for encrypted traffic with the given iLock.
+     * Returns the AES session to use for encrypted traffic with the given iLock, or null when it
+     * could not be created.
      */
-    suspend fun connect(iLock: ILock): AESSession
+    suspend fun connect(iLock: ILock): AESSession?
 
 }

@@ -71,7 +71,7 @@ class UserSecureConnection(
             }
 
             val waitBleNotificationOperation = WaitBleNotificationOperation(
-                iLock.gattFacade().getNotificationChannel().openSubscription(),
+                iLock.gattFacade().notificationChannel.openSubscription(),
             )
 
             val deviceResult = waitBleNotificationOperation.run(5, TimeUnit.SECONDS)
@@ -141,7 +141,7 @@ class UserSecureConnection(
             }
 
             val waitBleConfirmationNotificationOperation = WaitBleNotificationOperation(
-                iLock.gattFacade().getNotificationChannel().openSubscription()
+                iLock.gattFacade().notificationChannel.openSubscription()
             )
 
             val encryptedConfirmationResult = waitBleConfirmationNotificationOperation.run(
@@ -179,7 +179,7 @@ class UserSecureConnection(
             }
 
             withContext(Dispatchers.Main) {
-                connectionSession.isBootloader = false
+                connectionSession.setBootloader(false)
                 connectionSession.securedSessionCreated()
             }
 

@@ -10,7 +10,7 @@ sealed class JobResult<R>(private val result: R?) {
     }
 
     class NotStarted<R>: JobResult<R>(null)
-    class Error<R>(result: R?, val tr: Throwable?, val error: String?): JobResult<R>(result)
+    class Error<R>(result: R?, val tr: Throwable?, val error: String? = null): JobResult<R>(result)
     class CanceledByUser<R>(result: R?): JobResult<R>(result)
     class CanceledByPriority<R>(result: R?): JobResult<R>(result)
     class CanceledByTimeout<R>(result: R?): JobResult<R>(result)

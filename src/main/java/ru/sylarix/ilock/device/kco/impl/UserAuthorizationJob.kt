@@ -13,10 +13,10 @@ import ru.sylarix.ilock.module.CoreModule
 class UserAuthorizationJob(
     injector: CoreModule.Injector,
     private val key: ByteArray,
-    type: Type = Type.UI,
+    type: JobFlowProvider.Type = JobFlowProvider.Type.UI,
     priority: Int = 500,
     uuid: UUID = UUID.randomUUID()
-) : ILockJobFlowProvider(injector, type, priority, uuid) {
+) : ILockJobFlowProvider<UserAuthorizationJob.Result>(injector, type, priority, uuid) {
 
     override suspend fun provideFlow(): Flow<Result> = flow {
         // The key must be exactly 8 bytes before anything is sent.

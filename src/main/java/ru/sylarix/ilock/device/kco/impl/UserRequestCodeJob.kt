@@ -12,10 +12,10 @@ import ru.sylarix.ilock.module.CoreModule
  */
 class UserRequestCodeJob(
     injector: CoreModule.Injector,
-    type: Type = Type.UI,
+    type: JobFlowProvider.Type = JobFlowProvider.Type.UI,
     priority: Int = 500,
     uuid: UUID = UUID.randomUUID()
-) : ILockJobFlowProvider(injector, type, priority, uuid) {
+) : ILockJobFlowProvider<UserRequestCodeJob.Result>(injector, type, priority, uuid) {
     /**
      * These result codes differ from UserAuthorizationJob's, so compare against this class's
      * constants.

@@ -366,7 +366,7 @@ class ScannerPresenter :
 
     /** Scanner results observer. */
     internal suspend fun observeScannerResults() {
-        val subscription = masterDeviceManager.getScannerResultsChannel()
+        val subscription = masterDeviceManager.scannerResultsChannel
         try {
             subscription.receiveAsFlow()
                 .map {

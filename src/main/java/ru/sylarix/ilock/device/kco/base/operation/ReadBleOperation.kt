@@ -20,12 +20,12 @@ open class ReadBleOperation(
         // timeout.
         val result = if (!secureRead) {
             bleTarget.read(
-                timeout = jobTimeout,
+                timeoutMs = jobTimeout,
                 deviceManager = deviceManager
             )
         } else {
             bleTarget.secureRead(
-                timeout = jobTimeout,
+                timeoutMs = jobTimeout,
                 deviceManager = deviceManager
             )
         }

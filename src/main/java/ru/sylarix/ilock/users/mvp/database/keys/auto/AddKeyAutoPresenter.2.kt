@@ -343,7 +343,7 @@ internal class AddKeyAutoPresenter : AddKeyAutoContract.Presenter
 	// Suspends until the scan reports the named device. Cancelling closes the scanner results
 	// channel.
 	internal suspend fun waitForAvailableDevice(deviceName: String) = suspendCancellableCoroutine<String> { continuation ->
-		val channel = masterDeviceManager.getScannerResultsChannel()
+		val channel = masterDeviceManager.scannerResultsChannel
 		continuation.invokeOnCancellation(cancelScannerResultsChannel(channel))
 
 		cLauncher.start().launch {
