@@ -1,3 +1,4 @@
+// STAND-IN DEVICE (tests only): a plain stand-in for the iLock door lock on Robolectric's Bluetooth shadows (see the class comment).
 package standin
 
 import android.bluetooth.BluetoothAdapter
@@ -34,7 +35,8 @@ import ru.sylarix.ilock.util.encryption.Secret
  * - AA 0C open with a key: 00 for [key], FF for any other; AA 06 protocol open: 00; AA 0D request
  *   code: 00, then a read event CC 0D 00 00 and three key events CC 0B 00 09 with [offeredKey]
  *   and the read count (the 9-byte payload's layout is not in the app's code: a guess);
- * - replies 150 ms after the app's write has completed, one per request, none when [silent].
+ * - replies 150 ms after the app's write has completed, one per request, none when [silent], and
+ *   only once the app has turned notifications on through the CCCD.
  * The session is reset on every new GATT connection.
  */
 class StandInLock(
@@ -74,6 +76,7 @@ class StandInLock(
     private var pending: AESSession? = null
     private var pendingCommand = 0
     private var nonce = ByteArray(0)
+    @Volatile private var notifying = false
 
     init {
         shadowOf(device).apply {
@@ -101,7 +104,7 @@ class StandInLock(
         shadow.setRssi(-50)
         val app = shadow.gattCallback
         shadow.setGattCallback(Link(app))
-        synchronized(this) { session = null; pending = null }
+        synchronized(this) { session = null; pending = null; notifying = false }
         executor.schedule({ shadow.notifyConnection(address) }, 50, TimeUnit.MILLISECONDS)
     }
 
@@ -110,7 +113,10 @@ class StandInLock(
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) = app.onConnectionStateChange(gatt, status, newState)
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
         override fun onPhyUpdate(gatt: BluetoothGatt, txPhy: Int, rxPhy: Int, status: Int) = app.onPhyUpdate(gatt, txPhy, rxPhy, status)
-        override fun onDescriptorWrite(gatt: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) = app.onDescriptorWrite(gatt, d, status)
+        override fun onDescriptorWrite(gatt: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) {
+            if (d.uuid == CCCD) notifying = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE.contentEquals(d.value)
+            app.onDescriptorWrite(gatt, d, status)
+        }
         override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) = app.onMtuChanged(gatt, mtu, status)
         override fun onReadRemoteRssi(gatt: BluetoothGatt, rssi: Int, status: Int) = app.onReadRemoteRssi(gatt, rssi, status)
         @Deprecated("Deprecated in Java")
@@ -123,7 +129,7 @@ class StandInLock(
             executor.schedule({
                 answer(request).forEachIndexed { i, reply ->
                     if (i > 0) Thread.sleep(200)
-                    app.onCharacteristicChanged(gatt, notify, reply)
+                    if (notifying) app.onCharacteristicChanged(gatt, notify, reply)
                 }
             }, 150, TimeUnit.MILLISECONDS)
         }

@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -60,8 +61,9 @@ abstract class AbstractBleDevice(
 ) {
     val l: ILogger? = logger
 
-    /** Lives as long as the device: [release] cancels it. */
-    val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.IO
+    /** Lives as long as the device: [release] cancels it. A failing coroutine is logged. */
+    val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.IO +
+            CoroutineExceptionHandler { _, e -> logger?.e("${bleDeviceName()} coroutine failed", e) }
     val scope = CoroutineScope(coroutineContext)
 
     /** PHY asked for after service discovery (BluetoothDevice.PHY_LE_*_MASK). */
@@ -92,7 +94,16 @@ abstract class AbstractBleDevice(
 
     fun connect(device: BluetoothDevice, context: Context) {
         bluetoothDevice = device
-        scope.launch { setUp(device, context) }
+        scope.launch {
+            try {
+                setUp(device, context)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                l?.e("${facade.deviceTag()} connection failed", e)
+                fail(BleConnectionState.UnknownState)
+            }
+        }
     }
 
     /** The system's view: is there a GATT link to this device. */

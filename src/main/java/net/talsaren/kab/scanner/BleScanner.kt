@@ -44,8 +44,8 @@ class BleScanner(
     private val results = BroadcastChannel<ScanResult>(Channel.BUFFERED)
     private val seen = ConcurrentHashMap<String, FoundBleDevice>()
     private val ignored: MutableSet<String> = ConcurrentHashMap.newKeySet()
-    private var softwareFilters: List<BleScanFilter> = emptyList()
-    private var minRssi = Int.MIN_VALUE
+    @Volatile private var softwareFilters: List<BleScanFilter> = emptyList()
+    @Volatile private var minRssi = Int.MIN_VALUE
     private var scanJob: Job? = null
     private var stopped = 0L
     private var running: Pair<android.bluetooth.le.BluetoothLeScanner, ScanCallback>? = null
@@ -74,8 +74,14 @@ class BleScanner(
         scanJob = scope.launch {
             delay(stopped + restartDelayMs - SystemClock.elapsedRealtime())
             synchronized(this@BleScanner) {
-                running = scanner to callback
-                scanner.startScan(systemFilters.ifEmpty { null }, settings ?: ScanSettings.Builder().build(), callback)
+                try {
+                    scanner.startScan(systemFilters.ifEmpty { null }, settings ?: ScanSettings.Builder().build(), callback)
+                    running = scanner to callback
+                } catch (e: Throwable) {
+                    l.e("Starting the scan failed", e)
+                    state.value = ScannerState.Idle
+                    return@launch
+                }
             }
             while (true) {
                 delay(reportPeriodMs)

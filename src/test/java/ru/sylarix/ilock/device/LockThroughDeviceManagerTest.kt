@@ -94,6 +94,7 @@ class LockThroughDeviceManagerTest {
         val results = core.manager.scannerResultsChannel
         core.manager.startScanRequest(BleScanRequest.Start(core.filters, BleScannerSettingsFactory().buildSetting(true), -100, 2))
         val found = await("the lock in a scan") { results.tryReceive().getOrNull()?.foundBleDevices?.firstOrNull() }
+        results.cancel()
         assertEquals("iLock", found.name)
         assertEquals(lock.address, found.address)
 
@@ -117,6 +118,7 @@ class LockThroughDeviceManagerTest {
             events.tryReceive().getOrNull()?.second?.takeIf { it.startsWith(KEY_EVENT) }?.let(keyEvents::add)
             keyEvents.takeIf { it.size == 3 }
         }
+        events.cancel()
         keyEvents.forEach { assertArrayEquals(lock.offeredKey, it.copyOfRange(4, 12)) }
     }
 
