@@ -42,7 +42,7 @@ import ru.sylarix.ilock.util.encryption.Secret
 class StandInLock(
     adapter: BluetoothAdapter,
     val address: String = "C0:FF:EE:00:00:01",
-    var key: ByteArray = byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8),
+    val key: ByteArray = byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8),
     val offeredKey: ByteArray = byteArrayOf(0x01, 0x23, 0x45, 0x67, 0x89.toByte(), 0xAB.toByte(), 0xCD.toByte(), 0xEF.toByte()),
     val adminPassword: String = "admin",
     status: ByteArray = byteArrayOf(0x00, 0x31, 0x30, 0x32),
