@@ -13,6 +13,7 @@ import android.widget.PopupMenu
 import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.SwitchCompat
@@ -23,6 +24,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieCompositionFactory
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import java.text.MessageFormat
+import net.talsaren.ikey.hkb.FixedHexInputEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -37,7 +39,6 @@ import ru.sylarix.ilock.view.NoRedLineTextInputEditText
  * The screens' resources as the code reads them: each layout inflates with the app theme and holds
  * every view id the code looks up, as the type it casts to; the menus hold the items the code
  * handles; the animations load; the MessageFormat patterns fill in their argument.
- * (frag_edit_key joins when its hex input view exists.)
  */
 // ILockUserApplication, the manifest's application, doesn't compile yet
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +105,11 @@ class ResourcesTest {
                 R.id.fau_e_start to button, R.id.fau_awaiting_layout to linear, R.id.fau_a_rs_1_icon to image,
                 R.id.fau_a_rs_2_icon to image, R.id.fau_a_rs_3_icon to image, R.id.fau_a_label to text,
                 R.id.fau_a_edit to button)
+        assertViews(R.layout.frag_edit_key, R.id.fek_key_name to NoRedLineTextInputEditText::class.java,
+                R.id.fek_key_code to FixedHexInputEditText::class.java, R.id.fek_default_key to AppCompatCheckBox::class.java,
+                R.id.fek_new_key_layout to linear, R.id.fek_existing_key_layout to linear, R.id.fek_cancel to button,
+                R.id.fek_create_new to button, R.id.fek_delete_key to button, R.id.fek_share_key to button,
+                R.id.fek_update_key to button)
         val seekBar = AppCompatSeekBar::class.java
         val switch = SwitchCompat::class.java
         assertViews(R.layout.frag_settings, R.id.fs_sig_strength_ico to image, R.id.fs_sig_strength_seekbar to seekBar,
