@@ -288,7 +288,7 @@ class ILockCommonIcons(private val ctx: Context) {
 
 
     val resetSettingsIcon: Drawable by lazy {
-        IconicsDrawable(ctx, CommunityMaterial.Icon.cmd_cog_transfer)
+        IconicsDrawable(ctx, CommunityMaterial.Icon.cmd_settings_transfer)
             .color(IconicsColor.colorInt(COLOR_MAIN))
             .size(IconicsSize.dp(DEFAULT_SIZE))
     }
@@ -358,7 +358,7 @@ class ILockCommonIcons(private val ctx: Context) {
     }
 
     val settingsMenuIcon: Drawable by lazy {
-        IconicsDrawable(ctx, CommunityMaterial.Icon.cmd_cog)
+        IconicsDrawable(ctx, CommunityMaterial.Icon.cmd_settings)
             .color(IconicsColor.colorInt(COLOR_WHITE))
             .actionBar()
     }
@@ -464,13 +464,13 @@ class ILockCommonIcons(private val ctx: Context) {
     }
 
     val uploadLockedMainIcon: Drawable by lazy {
-        IconicsDrawable(ctx, CommunityMaterial.Icon2.cmd_upload_lock)
+        IconicsDrawable(ctx, CommunityMaterial.Icon2.cmd_upload)
             .color(IconicsColor.colorInt(COLOR_MAIN))
             .actionBar()
     }
 
     val downloadLockedMainIcon: Drawable by lazy {
-        IconicsDrawable(ctx, CommunityMaterial.Icon.cmd_download_lock)
+        IconicsDrawable(ctx, CommunityMaterial.Icon.cmd_download)
             .color(IconicsColor.colorInt(COLOR_MAIN))
             .actionBar()
     }
