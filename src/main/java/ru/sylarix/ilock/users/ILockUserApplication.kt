@@ -48,7 +48,8 @@ class ILockUserApplication : MultiDexApplication() {
         MultiDex.install(this)
     }
 
-    @get:JvmName("iLockUsrComponent")
+    fun iLockUsrComponent(): ILockUserComponent = iLockUserComponent
+
     lateinit var iLockUserComponent: ILockUserComponent
 
     lateinit var injector: CoreInjector
@@ -108,7 +109,7 @@ class ILockUserApplication : MultiDexApplication() {
          */
         @get:JvmName("coreComponent")
         val coreComponent: CoreComponent by lazy {
-            DaggerCoreComponent.builder().coreModule(CoreModule(context = context, injector = this)).build()
+            DaggerCoreComponent.builder().coreModule(CoreModule(context, this)).build()
         }
 
         override fun getCoreComponent(): CoreComponent {
@@ -125,7 +126,7 @@ class ILockUserApplication : MultiDexApplication() {
                     }
                 }
             })
-            logger.tag = "ILOCK"
+            logger.setTag("ILOCK")
             return logger
         }
 

@@ -86,7 +86,7 @@ class ILockUserService : Service() {
      */
     init {
         ILockUserApplication.userComponent.inject(this)
-        l.tag = this::class.java.canonicalName!!
+        l.setTag(this::class.java.canonicalName!!)
         keyMapper = (database.getMapper(KeyModel::class.java)) as KeyMapper
     }
 

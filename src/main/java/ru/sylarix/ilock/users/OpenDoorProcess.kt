@@ -14,12 +14,16 @@ import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -33,6 +37,7 @@ import java.util.concurrent.atomic.AtomicLong
 import ru.sylarix.ilock.device.blemanager.MasterBleDeviceManager
 import ru.sylarix.ilock.device.ilock.ILock
 import ru.sylarix.ilock.device.kco.base.JobManager
+import ru.sylarix.ilock.device.kco.base.JobResult
 import ru.sylarix.ilock.device.kco.impl.UserAuthorizationJob
 import ru.sylarix.ilock.ldata.ILockConnectionLiveData
 import ru.sylarix.ilock.module.CoreModule
@@ -51,7 +56,7 @@ class OpenDoorProcess(
     signalStrengthSeekLiveData: SignalStrengthSeekLiveDataPreference,
     loggerFactory: ILogger
 ) {
-    private lateinit var job: Job
+    internal var job: Job? = null
     private val deviceEmmitFilter =
         MinRssiToEmitFilter(signalStrengthSeekLiveData)
     private val logger = loggerFactory.newInstance()
@@ -64,7 +69,18 @@ class OpenDoorProcess(
 
     private val isRunning = AtomicBoolean(false)
 
-    private val _stateLiveData by lazy { object : MutableLiveData<State>() {} }
+    /**
+     * Starts as Idle, so an Idle set before any other state is dropped by the override below.
+     */
+    private val _stateLiveData: MutableLiveData<State> by lazy {
+        object : MutableLiveData<State>(State.Idle(context, true)) {
+            override fun setValue(value: State) {
+                if (this.value is State.Idle && value is State.Idle)
+                    return // Повторный Idle не публикуется.
+                super.setValue(value)
+            }
+        }
+    }
     val stateLiveData: LiveData<State>
         get() = _stateLiveData
 
@@ -154,18 +170,90 @@ class OpenDoorProcess(
         isRunning.set(true)
 
         // The job must be replaced before the scope is built, because coroutineContext reads it.
-        // Each run gets its own SupervisorJob, so stopping cancels only this run.
+        // Each run gets its own SupervisorJob, so stopping cancels only this run; the state and
+        // scan collectors of an ended run go with its job.
+        job?.cancel()
         job = SupervisorJob()
 
         try {
             scope = CoroutineScope(coroutineContext)
+            scope.launch {
+                collectStates()
+            }
             scope.launch(coroutineContext) {
-                openDoorRoutine(key, deviceAddress, manual)
+                startOpenDoor(key, deviceAddress, manual)
             }
         } catch (t: Throwable) {
             masterDeviceManager.disconnectILock()
             isRunning.set(false)
             t.printStackTrace()
+        }
+    }
+
+    private suspend fun CoroutineScope.startOpenDoor(
+        key: ByteArray,
+        deviceAddress: String?,
+        manual: Boolean
+    ) {
+        try {
+            // Scan monitoring runs as a sibling coroutine in this scope while the door routine
+            // proceeds.
+            launch {
+                monitorScans()
+            }
+            openDoorRoutine(key, deviceAddress, manual)
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            // On any Throwable, the failure is reported on the main dispatcher, then the lock is
+            // disconnected and isRunning cleared.
+            withContext(Dispatchers.Main) { reportStartFailure(e, manual) }
+            masterDeviceManager.disconnectILock()
+            isRunning.set(false)
+        }
+    }
+
+    private fun reportStartFailure(e: Throwable, manual: Boolean) {
+        _stateLiveData.value = State.Error(context, Error(e.toString(), e), manual, 0)
+    }
+
+    /**
+     * Publishes every state of the routine to [stateLiveData].
+     */
+    private suspend fun CoroutineScope.collectStates() {
+        state.collect {
+            // Stops before posting if the scope was cancelled while waiting for the next state.
+            ensureActive()
+            // LiveData setValue must run on the main thread.
+            withContext(Dispatchers.Main) {
+                _stateLiveData.value = it
+            }
+        }
+    }
+
+    /**
+     * Hands the scan results to the subscription the routine waits on: each device of its name
+     * that is strong enough. The threshold is re-read per batch. Manual mode always uses -90, as
+     * does an unset preference.
+     */
+    private suspend fun monitorScans() {
+        val scansChannel = masterDeviceManager.scannerResultsChannel
+        try {
+            scansChannel.receiveAsFlow().map { deviceEmmitFilter.map(it) }.collect { tableResult ->
+                val minRssi = if (state.value.manual) -90 else autoConnectSignalStrengthLiveDataPreference.value ?: -90
+                val subscription = scannerSubscription ?: return@collect
+
+                tableResult.foundBleDevices.filter { result ->
+                    subscription.deviceName == result.name && result.rssi >= minRssi
+                }.forEach {
+                    if (subscription.isScanning()) subscription.deviceFound(it.address)
+                }
+            }
+        } finally {
+            // NonCancellable lets the channel be cancelled even after this coroutine was cancelled,
+            // so it is released on every exit.
+            withContext(NonCancellable) {
+                scansChannel.cancel()
+            }
         }
     }
 
@@ -180,10 +268,8 @@ class OpenDoorProcess(
      */
     private fun cancelCoroutineJob() {
         masterDeviceManager.disconnectILock()
-        // A stop can arrive before any start, when the job is not yet initialized.
-        if (::job.isInitialized) {
-            job.cancel()
-        }
+        // A stop can arrive before any start, when there is no job yet.
+        job?.cancel()
         _stateLiveData.value =
             State.Idle(context, true)
 
@@ -233,11 +319,22 @@ class OpenDoorProcess(
         ).filter {
             isRunning.get()
         }.collect { event ->
-            if (event is JobManager.Event.Result) {
-                // Only a Result event counts as sending the key. keyOk reflects whether the lock
-                // reports the door as open.
-                keySent = true
-                keyOk = event.result.doorIsOpen
+            logger.i("Open door command stat: " + event.jobResult.toString())
+            // Every event is logged, but only a Finished result counts.
+            if (event.jobResult is JobResult.Finished) {
+                logger.e(event.jobResult.result.toString())
+                // A result of 1 means the key was sent and accepted, and -1 means sent but
+                // rejected. Null or any other code leaves both flags unchanged.
+                when (event.jobResult.result?.result) {
+                    1 -> {
+                        keySent = true
+                        keyOk = true
+                    }
+                    -1 -> {
+                        keySent = true
+                        keyOk = false
+                    }
+                }
             }
         }
 
@@ -362,9 +459,11 @@ class OpenDoorProcess(
             object : ScannerSubscription(deviceName) {
                 override fun deviceFound(device: String) {
                     // Unsubscribing first means only the first found device resumes the
-                    // continuation.
+                    // continuation; a cancelled one no longer needs a value.
                     unsubscribe()
-                    continuation.resume(device)
+                    if (continuation.isActive) {
+                        continuation.resume(device)
+                    }
                 }
             }.subscribe()
         }
@@ -373,7 +472,7 @@ class OpenDoorProcess(
 
 
     private val coroutineContext: CoroutineContext
-        get() = job + Dispatchers.IO
+        get() = job!! + Dispatchers.IO
 
     data class Error(val message: String, val tr: Throwable?)
 
@@ -526,7 +625,7 @@ class OpenDoorProcess(
     }
 
     class ConnectionObserver(private val logger: ILogger) :
-        Observer<ILockConnectionLiveData.Model> {
+        Observer<ILockConnectionLiveData.Model?> {
         lateinit var continuation: Continuation<Boolean>
 
         override fun onChanged(t: ILockConnectionLiveData.Model?) {
@@ -543,11 +642,17 @@ class OpenDoorProcess(
         }
     }
 
+    /**
+     * The subscription the routine waits on; [monitorScans] feeds it.
+     */
+    private var scannerSubscription: ScannerSubscription? = null
+
     private abstract inner class ScannerSubscription(val deviceName: String) {
         private val isScanning = AtomicBoolean(false)
 
         open fun subscribe() {
             isScanning.set(true)
+            scannerSubscription = this
 
         }
 

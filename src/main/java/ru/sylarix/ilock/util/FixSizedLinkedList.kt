@@ -28,6 +28,7 @@ class FixSizedLinkedList<E> : LinkedList<E>() {
     /**
      * Returns the size (number of elements) of this list
      */
+    @JvmName("getListSize") // the size property's getter has the JVM name getSize
     fun getSize() : Int {
         return super.size
     }

@@ -17,17 +17,17 @@ interface IActivityLauncherFileSaver {
     /**
      * Called when file was saved successfully
      */
-    fun fileSuccessfullySaved(msg: String)
+    fun fileSuccessfullySaved(msg: String?)
 
     /**
      * Called when there is some problems with saving file
      */
-    fun failedToSaveFile(msg: String)
+    fun failedToSaveFile(msg: String?)
 
     /**
      * Called when file saving was aborted by canceling file saving action at some step
      */
-    fun abortedByUser(msg: String)
+    fun abortedByUser(msg: String?)
 
     /**
      * Called when saving should be aborted
@@ -37,7 +37,7 @@ interface IActivityLauncherFileSaver {
     /**
      * Message for show to user only before saving is done
      */
-    fun savingInProcess(msg: String)
+    fun savingInProcess(msg: String?)
 
     /**
      * Called when it's time to save file

@@ -11,5 +11,5 @@ interface IDocsPathHelper {
      * Falls back to English when no two-letter language code is given.
      */
     fun getDocsPagePath(pageName: String, twoLiteralLanguageCode: String = DEFAULT_LOCALE): String
-    fun getAppContext(): Context
+    val appContext: Context
 }

@@ -288,7 +288,7 @@ class ILockCommonIcons(private val ctx: Context) {
 
 
     val resetSettingsIcon: Drawable by lazy {
-        IconicsDrawable(ctx, CommunityMaterial.Icon.cmd_settings_transfer)
+        IconicsDrawable(ctx, CommunityMaterial.Icon2.cmd_settings_transfer)
             .color(IconicsColor.colorInt(COLOR_MAIN))
             .size(IconicsSize.dp(DEFAULT_SIZE))
     }
@@ -358,7 +358,7 @@ class ILockCommonIcons(private val ctx: Context) {
     }
 
     val settingsMenuIcon: Drawable by lazy {
-        IconicsDrawable(ctx, CommunityMaterial.Icon.cmd_settings)
+        IconicsDrawable(ctx, CommunityMaterial.Icon2.cmd_settings)
             .color(IconicsColor.colorInt(COLOR_WHITE))
             .actionBar()
     }

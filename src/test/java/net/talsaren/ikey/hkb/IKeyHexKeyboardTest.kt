@@ -1,7 +1,6 @@
 package net.talsaren.ikey.hkb
 
 import android.app.Activity
-import android.app.Application
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -17,14 +16,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import ru.sylarix.ilock.view.ILockKeyboardTheme
 
 /**
  * The hex keyboard as the main activity builds it, typing into the key code field of the key editor.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // ILockUserApplication does not compile yet
 class IKeyHexKeyboardTest {
 
     @Test

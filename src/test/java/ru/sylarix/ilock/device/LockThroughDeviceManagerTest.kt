@@ -1,21 +1,16 @@
 package ru.sylarix.ilock.device
 
-import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.Looper
 import java.time.Duration
-import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.launch
 import net.talsaren.kab.scanner.BleScanFilter
-import net.talsaren.kab.scanner.BleScanner
-import net.talsaren.kab.utility.BleLogger
-import net.talsaren.kab.utility.BleRequirements
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -26,21 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import ru.sylarix.ilock.device.blemanager.BLEConnectivityMasterManager
-import ru.sylarix.ilock.device.blemanager.BLEConnectivityMasterManager_MembersInjector
 import ru.sylarix.ilock.device.blemanager.MasterBleDeviceManager
-import ru.sylarix.ilock.device.blemanager.MasterBleDeviceManager_MembersInjector
 import ru.sylarix.ilock.device.blemanager.scan.BleScanRequest
 import ru.sylarix.ilock.device.blemanager.scan.BleScannerSettingsFactory
-import ru.sylarix.ilock.device.device.state.complex.ble.BLERequirementsLiveDataFactory
-import ru.sylarix.ilock.device.device.state.raw.BluetoothStateLiveData
-import ru.sylarix.ilock.device.device.state.raw.LocationServicesStateLiveData
 import ru.sylarix.ilock.device.ilock.ILock
 import ru.sylarix.ilock.device.ilock.Protocol
-import ru.sylarix.ilock.device.ilock.sc.SecureConnectionFactory
-import ru.sylarix.ilock.device.kco.ILockJobFlowProvider
-import ru.sylarix.ilock.device.kco.ILockJobFlowProvider_Dependencies_MembersInjector
 import ru.sylarix.ilock.device.kco.base.JobFlowProvider
 import ru.sylarix.ilock.device.kco.base.JobManager
 import ru.sylarix.ilock.device.kco.base.JobResult
@@ -48,24 +33,15 @@ import ru.sylarix.ilock.device.kco.impl.EncryptedProtocolTaskJob
 import ru.sylarix.ilock.device.kco.impl.EncryptedWriteJob
 import ru.sylarix.ilock.device.kco.impl.UserAuthorizationJob
 import ru.sylarix.ilock.device.kco.impl.UserRequestCodeJob
-import ru.sylarix.ilock.device.kco.state.JobDialogLiveData
-import ru.sylarix.ilock.device.util.ConnectionTaskPool
-import ru.sylarix.ilock.device.util.DevicePrefixMapWrapper
-import ru.sylarix.ilock.ldata.ConnectionErrorLiveData
 import ru.sylarix.ilock.ldata.ILockConnectionLiveData
-import ru.sylarix.ilock.module.CoreComponent
-import ru.sylarix.ilock.module.CoreModule
+import ru.sylarix.ilock.users.ILockUserApplication
 import ru.sylarix.ilock.util.extension.startsWith
-import ru.sylarix.ilock.util.log.ILogger
-import ru.sylarix.ilock.util.log.SimpleLogger
 import standin.StandInLock
 
 /**
  * The lock jobs through MasterBleDeviceManager and the JobManager, against the stand-in lock.
- * Runs on a plain Application until ILockUserApplication compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LockThroughDeviceManagerTest {
 
     private lateinit var core: Core
@@ -77,7 +53,7 @@ class LockThroughDeviceManagerTest {
         val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON)
         lock = StandInLock(adapter)
-        core = Core(context)
+        core = Core(context as ILockUserApplication)
         // the app starts long before it connects: let the manager's main-thread subscriptions settle
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -107,11 +83,11 @@ class LockThroughDeviceManagerTest {
     @Test
     fun userSessionOpensWithTheRightKeyOnlyAndRequestsACode() {
         connect(lock.address, ILock.ConnectionType.UserConnection)
-        assertEquals(UserAuthorizationJob.GOOD_KEY, finished(UserAuthorizationJob(core, lock.key)).result)
-        assertEquals(UserAuthorizationJob.WRONG_KEY, finished(UserAuthorizationJob(core, ByteArray(8))).result)
+        assertEquals(UserAuthorizationJob.GOOD_KEY, finished(UserAuthorizationJob(core.injector, lock.key)).result)
+        assertEquals(UserAuthorizationJob.WRONG_KEY, finished(UserAuthorizationJob(core.injector, ByteArray(8))).result)
 
         val events = core.manager.bleManager.provideNotificationChannel().openSubscription()
-        assertEquals(UserRequestCodeJob.ACCEPTED, finished(UserRequestCodeJob(core)).result)
+        assertEquals(UserRequestCodeJob.ACCEPTED, finished(UserRequestCodeJob(core.injector)).result)
         // the reply, a read event and three key events, all decrypted in order
         val keyEvents = mutableListOf<ByteArray>()
         await("three key events") {
@@ -126,10 +102,10 @@ class LockThroughDeviceManagerTest {
     fun adminSessionRunsAProtocolJobAndAnEncryptedWrite() {
         val model = connect(lock.address, ILock.ConnectionType.AdminConnection(lock.adminPassword))
         assertEquals(lock.adminPassword, model.sessionPassword)
-        assertEquals(Protocol.ResponseValidator.Type.OK, finished(EncryptedProtocolTaskJob(core, Protocol.OpenDoor())).responseType)
+        assertEquals(Protocol.ResponseValidator.Type.OK, finished(EncryptedProtocolTaskJob(core.injector, Protocol.OpenDoor())).responseType)
 
         val command = byteArrayOf(0xAA.toByte(), 0x10, 0x00, 0x02, 0x12, 0x34)
-        assertTrue(finished(EncryptedWriteJob(core, command, 300L)).success)
+        assertTrue(finished(EncryptedWriteJob(core.injector, command, 300L)).success)
         assertTrue(lock.received.last().startsWith(command))
     }
 
@@ -137,7 +113,7 @@ class LockThroughDeviceManagerTest {
     fun jobTimesOutWhenTheLockStaysSilent() {
         connect(lock.address, ILock.ConnectionType.UserConnection)
         lock.silent = true
-        val result = jobResult(UserAuthorizationJob(core, lock.key))
+        val result = jobResult(UserAuthorizationJob(core.injector, lock.key))
         assertTrue("$result", result is JobResult.CanceledByTimeout)
     }
 
@@ -149,7 +125,7 @@ class LockThroughDeviceManagerTest {
     private fun <R : JobFlowProvider.Result> finished(job: JobFlowProvider<R>): R {
         val result = jobResult(job)
         assertTrue("$result", result is JobResult.Finished)
-        return result.getResult()!!
+        return result.result!!
     }
 
     private fun <R : JobFlowProvider.Result> jobResult(job: JobFlowProvider<R>): JobResult<R> {
@@ -170,52 +146,14 @@ class LockThroughDeviceManagerTest {
         throw AssertionError("Timed out waiting for $what")
     }
 
-    /**
-     * The pieces as CoreModule's provide methods build them (same constructors and arguments).
-     * TEMPORARY: CoreModule doesn't compile in this branch; switch to DaggerCoreComponent at merge.
-     */
-    private class Core(val context: Context) : CoreModule.Injector {
-        val connection = ILockConnectionLiveData()
-        val jobManager = JobManager()
-        val filters: List<BleScanFilter> = arrayListOf(BleScanFilter.NameFilter("iLock", false))
-        private val errors = ConnectionErrorLiveData()
-        private val taskPool = ConnectionTaskPool()
-        private val jobDialog = JobDialogLiveData()
-        private val secureConnections = SecureConnectionFactory(connection, logger())
-        private val requirements = BleRequirements(context).apply { startWatching() }
-        private val scannerRequirements = BLERequirementsLiveDataFactory().createLiveData(
-            LocationServicesStateLiveData(context, requirements, true), BluetoothStateLiveData(requirements, true), context
-        )
-        private val scanner = BleScanner(
-            8000, 2000L, DevicePrefixMapWrapper(hashMapOf("iLock" to byteArrayOf(0xaa.toByte(), 0x1e))).prefixMap,
-            BleLogger("BleScanner").apply { setEnabled(true); setLogLevel(0) }, TimeUnit.SECONDS.toMillis(1)
-        )
-        private val component = object : CoreComponent {
-            override fun inject(deviceManager: MasterBleDeviceManager) =
-                MasterBleDeviceManager_MembersInjector.injectScanFilters(deviceManager, filters)
-
-            override fun inject(bleMaster: BLEConnectivityMasterManager) {
-                BLEConnectivityMasterManager_MembersInjector.injectContext(bleMaster, context)
-                BLEConnectivityMasterManager_MembersInjector.injectL(bleMaster, logger())
-                BLEConnectivityMasterManager_MembersInjector.injectSession(bleMaster, connection)
-                BLEConnectivityMasterManager_MembersInjector.injectSecureSessionFactory(bleMaster, secureConnections)
-                BLEConnectivityMasterManager_MembersInjector.injectConnectionTaskPool(bleMaster, taskPool)
-                BLEConnectivityMasterManager_MembersInjector.injectErrorStream(bleMaster, errors)
-            }
-
-            override fun inject(dependencies: ILockJobFlowProvider.Dependencies) {
-                ILockJobFlowProvider_Dependencies_MembersInjector.injectConnection(dependencies, connection)
-                ILockJobFlowProvider_Dependencies_MembersInjector.injectContext(dependencies, context)
-                ILockJobFlowProvider_Dependencies_MembersInjector.injectDeviceManager(dependencies, manager)
-                ILockJobFlowProvider_Dependencies_MembersInjector.injectJobDialogLiveData(dependencies, jobDialog)
-            }
-        }
-        val manager = MasterBleDeviceManager(context, scanner, scannerRequirements, logger(), this)
-
-        override fun getCoreComponent(): CoreComponent = component
-        override fun bleLogTag() = "iLock"
-        override fun logBleNotificationsToErrStream() = false
-        override fun logger(): ILogger = SimpleLogger()
+    /** The core as the app builds it at start. */
+    private class Core(app: ILockUserApplication) {
+        val injector = app.injector
+        private val component = injector.coreComponent
+        val connection: ILockConnectionLiveData = component.provideILockConnectionLiveData()
+        val jobManager: JobManager = component.provideJobManager()
+        val filters: List<BleScanFilter> = component.providesBleFilters()
+        val manager: MasterBleDeviceManager = component.provideMasterDeviceManager()
     }
 
     private companion object {

@@ -32,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import ru.sylarix.ilock.view.NoRedLineTextInputEditText
 
 /**
@@ -40,9 +39,7 @@ import ru.sylarix.ilock.view.NoRedLineTextInputEditText
  * every view id the code looks up, as the type it casts to; the menus hold the items the code
  * handles; the animations load; the MessageFormat patterns fill in their argument.
  */
-// ILockUserApplication, the manifest's application, doesn't compile yet
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ResourcesTest {
 
     private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)

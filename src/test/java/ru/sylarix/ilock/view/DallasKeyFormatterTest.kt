@@ -1,6 +1,5 @@
 package ru.sylarix.ilock.view
 
-import android.app.Application
 import android.graphics.Color
 import android.text.SpannableStringBuilder
 import net.talsaren.ikey.hkb.KeyboardForegroundColorSpan
@@ -8,13 +7,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Key codes with the 1-Wire CRC byte first: Maxim's example ROM 02 1C B8 01 00 00 00 has CRC A2.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // ILockUserApplication does not compile yet
 class DallasKeyFormatterTest {
 
     private val formatter = DallasKeyFormatter(Color.GREEN, Color.RED)

@@ -67,7 +67,7 @@ class UserDocWebDialogManager(
             // pageName fills the pattern's {0} placeholder, and MessageFormat treats single quotes
             // in the pattern as escapes.
             val message = MessageFormat.format(strUnableToLoadWVDialogMessagePattern, pageName)
-            val alertIcon = icons.getAlertIcon()
+            val alertIcon = icons.alertIcon
             with(ActivityExtensions) {
                 activity.showErrorDialog(strUnableToLoadWVDialogTitle, message, alertIcon, strOk)
             }

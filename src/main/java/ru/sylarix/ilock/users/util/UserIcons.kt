@@ -44,7 +44,7 @@ class UserIcons(private val ctx: Context) {
         }
     }
     val settingsMenuIcon: Drawable by lazy {
-        IconicsDrawable(ctx, CommunityMaterial.Icon.cmd_settings).apply {
+        IconicsDrawable(ctx, CommunityMaterial.Icon2.cmd_settings).apply {
             color(IconicsColor.colorInt(COLOR_MAIN))
             actionBar()
         }

@@ -14,15 +14,15 @@ class PermissionsViewModel {
 
     private val coarseLocationPermission =  MutableLiveData(false)
 
-    fun applyCoarseLocationPermissionValue(coarseGranted: Boolean): PermissionsViewModel {
-        coarseLocationPermission.value = coarseGranted
+    fun applyCoarseLocationPermissionValue(coarseLocation: Boolean): PermissionsViewModel {
+        coarseLocationPermission.value = coarseLocation
         return this
     }
 
     private val fineLocationPermission = MutableLiveData(false)
 
-    fun applyFineLocationPermissionValue(fineGranted: Boolean): PermissionsViewModel {
-        fineLocationPermission.value = fineGranted
+    fun applyFineLocationPermissionValue(fineLocation: Boolean): PermissionsViewModel {
+        fineLocationPermission.value = fineLocation
         return this
     }
 
@@ -53,8 +53,8 @@ class PermissionsViewModel {
      */
     private val backgroundLocation = MutableLiveData(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 
-    fun applyBackgroundLocationPermissionValue(bgGranted: Boolean): PermissionsViewModel {
-        backgroundLocation.value = bgGranted
+    fun applyBackgroundLocationPermissionValue(backgroundLocation: Boolean): PermissionsViewModel {
+        this.backgroundLocation.value = backgroundLocation
         return this
     }
 

@@ -14,14 +14,12 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import ru.sylarix.ilock.device.firmware.FirmwareCRC32
 import ru.sylarix.ilock.device.firmware.FirmwareIOException
 import ru.sylarix.ilock.device.firmware.FirmwareUtil
 import ru.sylarix.ilock.hosts.FirmwareStandInServer
-import ru.sylarix.ilock.services.http.core.client.IkeyOKHttpClientFactory
+import ru.sylarix.ilock.users.ILockUserApplication
 import ru.sylarix.ilock.services.http.core.operation.ServerResponse
-import ru.sylarix.ilock.services.http.ikey.IkeyRuServerImpl
 import ru.sylarix.ilock.services.http.ikey.dfu.FirmwareService
 
 /**
@@ -29,7 +27,6 @@ import ru.sylarix.ilock.services.http.ikey.dfu.FirmwareService
  * firmware file (1.4) with its description.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class FirmwareServiceTest {
 
     @get:Rule
@@ -37,7 +34,7 @@ class FirmwareServiceTest {
 
     private lateinit var server: FirmwareStandInServer
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val dfu by lazy { IkeyRuServerImpl(IkeyOKHttpClientFactory(), context).dfuService() }
+    private val dfu by lazy { (context as ILockUserApplication).injector.coreComponent.provideIkeyRuServer().dfuService() }
     private val data = ByteArray(300) { (it * 31).toByte() }
 
     @Before

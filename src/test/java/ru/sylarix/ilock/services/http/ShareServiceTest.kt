@@ -11,23 +11,20 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import ru.sylarix.ilock.hosts.ShareStandInServer
-import ru.sylarix.ilock.services.http.core.client.IkeyOKHttpClientFactory
+import ru.sylarix.ilock.users.ILockUserApplication
 import ru.sylarix.ilock.services.http.core.operation.ServerResponse
-import ru.sylarix.ilock.services.http.ikeybase.IKeyBaseRuServerImpl
 import ru.sylarix.ilock.services.http.ikeybase.share.dto.KeyModel
 
 /**
  * Key sharing through the share server as CoreModule.provideIKeyBaseRuServer builds it, against the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ShareServiceTest {
 
     private lateinit var server: ShareStandInServer
     private val shareService by lazy {
-        IKeyBaseRuServerImpl(IkeyOKHttpClientFactory(), ApplicationProvider.getApplicationContext()).shareService()
+        ApplicationProvider.getApplicationContext<ILockUserApplication>().injector.coreComponent.provideIKeyBaseRuServer().shareService()
     }
 
     @Before

@@ -1,6 +1,5 @@
 package ru.sylarix.ilock.users.sql
 
-import android.app.Application
 import android.database.sqlite.SQLiteConstraintException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -13,16 +12,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import ru.sylarix.ilock.device.ilock.DeviceFilter
 import ru.sylarix.ilock.users.mvp.database.keys.list.KeyListFsRepository
 
 /**
  * The key database as the app drives it: a new ILockUserDatabase per injection, KeyMapper from
- * getMapper, SQLite under Robolectric. (Plain Application until ILockUserApplication compiles.)
+ * getMapper, SQLite under Robolectric.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class KeyDatabaseTest {
 
     private val context = RuntimeEnvironment.getApplication()

@@ -178,7 +178,7 @@ class JobManager {
                             // CancellationException, so it must be tested before the general
                             // cancellation branch.
                             result = if (e == null)
-                                JobResult.Finished(result.getResult())
+                                JobResult.Finished(result.result)
                             else if (e is JobFlowProvider.ErrorThrowable)
                                 JobResult.Error(null, e.originTr, e.trMessage)
                             else if (e is JobFlowProvider.FinishThrowable)
@@ -190,13 +190,13 @@ class JobManager {
                             else if (e is JobFlowProvider.EndpointThrowable)
                                 JobResult.EndPoint(null, e.title, e.userMessage)
                             else if (e is TimeoutCancellationException)
-                                JobResult.CanceledByTimeout(result.getResult())
+                                JobResult.CanceledByTimeout(result.result)
                             else if (e is CancellationException)
                                 // The message set by cancelByUser or cancelByPriority picks the
                                 // result type. Any other message becomes Error.
                                 when (e.message) {
-                                    CANCELLATION_REASON_CANCELED_BY_USER -> JobResult.CanceledByUser(result.getResult())
-                                    CANCELLATION_REASON_CANCELED_BY_PRIORITY -> JobResult.CanceledByPriority(result.getResult())
+                                    CANCELLATION_REASON_CANCELED_BY_USER -> JobResult.CanceledByUser(result.result)
+                                    CANCELLATION_REASON_CANCELED_BY_PRIORITY -> JobResult.CanceledByPriority(result.result)
                                     CANCELLATION_REASON_UNCAUGHT_EXCEPTION ->
                                         e.cause?.let { cause: Throwable ->
                                             if (cause is JobFlowProvider.FinishThrowable)
@@ -206,13 +206,13 @@ class JobManager {
                                                     JobResult.Error(null, t, "Internal error: result passed type cast failed")
                                                 }
                                             else
-                                                JobResult.Error(result.getResult(), cause, e.message)
-                                        } ?: JobResult.Error(result.getResult(), e)
+                                                JobResult.Error(result.result, cause, e.message)
+                                        } ?: JobResult.Error(result.result, e)
                                     else        ->
-                                        JobResult.Error(result.getResult(), e, e.message)
+                                        JobResult.Error(result.result, e, e.message)
                                 }
                             else
-                                JobResult.Error(result.getResult(), e)
+                                JobResult.Error(result.result, e)
                             // The terminal event is stored in the state flow and broadcast. The
                             // broadcast makes the init collector clear the job.
                             val event = eventFromResult(result)

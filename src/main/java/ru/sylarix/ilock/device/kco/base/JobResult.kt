@@ -4,10 +4,7 @@ package ru.sylarix.ilock.device.kco.base
  * NotStarted and OtherJobRunning always hold null; the other states may carry a partial or final
  * result.
  */
-sealed class JobResult<R>(private val result: R?) {
-    fun getResult(): R?{
-        return result
-    }
+sealed class JobResult<R>(val result: R?) {
 
     class NotStarted<R>: JobResult<R>(null)
     class Error<R>(result: R?, val tr: Throwable?, val error: String? = null): JobResult<R>(result)

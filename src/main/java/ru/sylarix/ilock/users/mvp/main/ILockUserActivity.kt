@@ -58,7 +58,7 @@ import ru.sylarix.ilock.users.util.UserIcons
 import ru.sylarix.ilock.util.AbstractCoroutineActivityLauncherFileSaver
 import ru.sylarix.ilock.util.IActivityLauncherFileSaver
 import ru.sylarix.ilock.util.UIUtils
-import ru.sylarix.ilock.util.extension.ActivityExtensions
+import ru.sylarix.ilock.util.extension.ActivityExtensions.Companion.shortMessage
 import ru.sylarix.ilock.util.log.ILogger
 import ru.sylarix.ilock.util.permissions.FeaturePermissionControllerRegistry
 import ru.sylarix.ilock.util.permissions.IFeaturePermissionController
@@ -264,7 +264,7 @@ class ILockUserActivity : AppCompatActivity(), ILockUserContract.View {
     override fun showActionDialog(title: String, msg: String, action: Runnable, icon: Drawable?) {
         val adbuilder = AlertDialog.Builder(this)
         adbuilder
-                .setIcon(icon ?: icons.getAlertIcon())
+                .setIcon(icon ?: icons.alertIcon)
                 .setTitle(title)
                 .setCancelable(true)
                 .setMessage(msg)
@@ -277,7 +277,7 @@ class ILockUserActivity : AppCompatActivity(), ILockUserContract.View {
     override fun showErrorDialog(title: String, msg: String) {
         val adbuilder = AlertDialog.Builder(this)
         adbuilder
-                .setIcon(icons.getAlertIcon())
+                .setIcon(icons.alertIcon)
                 .setTitle(title)
                 .setCancelable(true)
                 .setMessage(msg)
@@ -549,7 +549,7 @@ class ILockUserActivity : AppCompatActivity(), ILockUserContract.View {
     private fun saveFileMessage(msg: String?, defaultMessage: String) {
         // Messages arriving while the activity is not resumed are dropped instead of shown.
         if (this.lifecycle.currentState == Lifecycle.State.RESUMED) {
-            ActivityExtensions.shortMessage(this, msg ?: defaultMessage)
+            shortMessage(msg ?: defaultMessage)
         }
     }
 

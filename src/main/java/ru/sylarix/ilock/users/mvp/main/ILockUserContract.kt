@@ -39,9 +39,9 @@ class ILockUserContract {
          */
         fun showKeyEditFragment(params: EditKeyContract.Parameters)
 
-        val hexKB: IKeyHexKeyboard
+        fun getHexKB(): IKeyHexKeyboard
 
-        val iLockApplication: ILockUserApplication
+        fun getILockApplication(): ILockUserApplication?
 
         fun onBackPressed()
 
@@ -55,7 +55,7 @@ class ILockUserContract {
          * ILockUserPresenter.attach casts the view to this activity type, so implementations must
          * be that activity.
          */
-        fun activity(): ILockUserActivity
+        fun activity(): ILockUserActivity?
 
         /**
          * Ask system for file save

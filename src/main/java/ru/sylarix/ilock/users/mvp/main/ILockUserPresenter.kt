@@ -61,7 +61,7 @@ class ILockUserPresenter() : ILockUserContract.Presenter {
     }
 
     override val hexKB: IKeyHexKeyboard
-        get() = view.hexKB
+        get() = view.getHexKB()
 
     override fun unsubscribe() {
     }

@@ -37,11 +37,11 @@ class ScannerContract {
          */
         fun updateProcessStatus(status : String? = null, manual : Boolean? = null)
 
-        fun updateServiceStateAnimation(state: OpenDoorProcess.State, requirements : IBLERequirementsLiveData.Model)
+        fun updateServiceStateAnimation(state: OpenDoorProcess.State?, requirements : IBLERequirementsLiveData.Model?)
 
         fun updateRSSI(rssi : Int)
 
-        fun showDeviceStateInfo(iLockData : DeviceInfo)
+        fun showDeviceStateInfo(iLockData : DeviceInfo?)
 
         fun updateRequirements(liveData: IBLERequirementsLiveData.Model)
 
@@ -72,6 +72,6 @@ class ScannerContract {
 
         fun disconnectDeviceIfAny()
 
-        fun getDeviceInfo() : DeviceInfo
+        fun getDeviceInfo() : DeviceInfo?
     }
 }

@@ -33,6 +33,7 @@ import ru.sylarix.ilock.util.BleStatusToLocalizedStringHelper
 import ru.sylarix.ilock.util.DocWebDialogManager
 import ru.sylarix.ilock.util.ScreenUtils
 import ru.sylarix.ilock.util.extension.ActivityExtensions
+import ru.sylarix.ilock.util.extension.ActivityExtensions.Companion.shortMessage
 import ru.sylarix.ilock.util.infoformatter.InfoFormatter
 import ru.sylarix.ilock.util.log.ILogger
 import ru.sylarix.ilock.view.ILockCommonIcons
@@ -88,7 +89,7 @@ class ScannerFragment : ILockBaseFragment(), ScannerContract.View {
 
         val fastScrollIndicatorAdapter = FastScrollIndicatorAdapter<ScannerItem>()
         scannerItemsAdapter = ItemAdapter.items()
-        val fastAdapter = FastAdapter.with(
+        val fastAdapter: FastAdapter<ScannerItem> = FastAdapter.with(
                 scannerItemsAdapter
         )
 
@@ -178,7 +179,7 @@ class ScannerFragment : ILockBaseFragment(), ScannerContract.View {
         // is visible only while they are off.
         rootView.fscan_process_stop_container.setOnClickListener {
             presenter.setShouldShowNotification(false)
-            ActivityExtensions.shortMessage(activity as Activity?, strNotificationsOff)
+            (activity as Activity?).shortMessage(strNotificationsOff)
         }
 
         rootView.fscan_animation.setOnClickListener(object : View.OnClickListener {
@@ -274,7 +275,7 @@ class ScannerFragment : ILockBaseFragment(), ScannerContract.View {
             }
             R.id.menu_main_event -> {
                 presenter.setShouldShowNotification(true)
-                ActivityExtensions.shortMessage(activity as Activity?, strNotificationsOn)
+                (activity as Activity?).shortMessage(strNotificationsOn)
                 true
             }
             R.id.menu_main_keys -> {
@@ -412,7 +413,7 @@ class ScannerFragment : ILockBaseFragment(), ScannerContract.View {
     override fun updateRequirements(liveData: IBLERequirementsLiveData.Model) {
         // The arguments are negated, so each requirement row gets true only when that requirement
         // is missing.
-        rootView.fsr_ble_requirement_layout.show(!liveData.isBluetoothOn)
+        rootView.fsr_ble_requirement_layout.show(!liveData.isBluetoothOn())
         rootView.fsr_loc_requirement_layout.show(!liveData.isLocationServicesEnabled)
     }
 

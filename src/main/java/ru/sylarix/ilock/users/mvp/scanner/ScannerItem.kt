@@ -88,8 +88,8 @@ class ScannerItem : AbstractItem<ScannerItem, ScannerItem.ViewHolder>() {
             date.time = item.scannerResult.timestamp
             val time = sdf.format(date)
 
-            itemView.findViewById<ImageView>(R.id.item_scanner_icon).setImageDrawable(icons.getBleIconIcon())
-            itemView.findViewById<ImageView>(R.id.item_scanner_rssi_icon).setImageDrawable(icons.getSignalStrength2Icon())
+            itemView.findViewById<ImageView>(R.id.item_scanner_icon).setImageDrawable(icons.bleIconIcon)
+            itemView.findViewById<ImageView>(R.id.item_scanner_rssi_icon).setImageDrawable(icons.signalStrength2Icon)
 
             val storedModel = item.storedModel
 

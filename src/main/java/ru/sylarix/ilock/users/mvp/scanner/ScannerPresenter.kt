@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -190,12 +190,12 @@ class ScannerPresenter :
         }.apply {
             // Seeded with the stub so the view gets a value on first observe; a null from
             // getDeviceInfo leaves the last value in place.
-            value = DEVICE_INFO_STUB_OBJECT
+            setValue(DEVICE_INFO_STUB_OBJECT)
             addSource(iLockConnectionLiveData) {
-                getDeviceInfo()?.let { this.value = it }
+                getDeviceInfo()?.let { setValue(it) }
             }
             addSource(showAboutDeviceLiveDataPreference) {
-                getDeviceInfo()?.let { this.value = it }
+                getDeviceInfo()?.let { setValue(it) }
             }
         }
     }
@@ -312,7 +312,7 @@ class ScannerPresenter :
 
         doorSequence.stateLiveData.observe(view as LifecycleOwner, serviceStateObserver)
         // Same for the door process state, so the view matches it right away.
-        serviceStateObserver.onChanged(doorSequence.stateLiveData.value)
+        serviceStateObserver.onChanged(doorSequence.stateLiveData.value!!)
 
         deviceInfoLiveData.observe(view as LifecycleOwner, { deviceInfo ->
             view.showDeviceStateInfo(deviceInfo)

@@ -235,12 +235,12 @@ class SettingsFragment : ILockBaseFragment(), SettingsContract.View {
                             presenter.requestBgPermissions()
                             di.dismiss()
                         }
-                    }, negativeText = strCancel, negativeListener = object : DialogInterface.OnClickListener{
+                    }, negativeButton = strCancel, negativeAction = object : DialogInterface.OnClickListener{
                         override fun onClick(di: DialogInterface, which: Int) {
 
                             di.dismiss()
                         }
-                    }, thirdText = strHelp, thirdListener = object : DialogInterface.OnClickListener{
+                    }, neutralButton = strHelp, neutralAction = object : DialogInterface.OnClickListener{
                         override fun onClick(di: DialogInterface, which: Int) {
                             activity?.also {docWebDialogManager.showWebViewDialog(it, PAGE_BG)}
 

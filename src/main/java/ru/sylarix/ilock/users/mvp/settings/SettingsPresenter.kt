@@ -136,7 +136,7 @@ class SettingsPresenter : SettingsContract.Presenter {
      * Must run before any other method, because injection fills the lateinit fields and sets the
      * view.
      */
-    override fun attach(view: SettingsContract.View): SettingsPresenter {
+    override infix fun attach(view: SettingsContract.View): SettingsPresenter {
         this.view = view
         view.getILockApplication()!!.iLockUsrComponent().inject(this)
         return this

@@ -51,7 +51,7 @@ class AddKeyPresenter : AddKeyContract.Presenter {
             }
             addSource(iLockConnectionLiveData) {
                 // A null connection state counts as disconnected.
-                connected = it?.isConnected ?: false
+                connected = it?.isConnected() ?: false
                 value = connected && devicesNearby
             }
         }
@@ -94,7 +94,7 @@ class AddKeyPresenter : AddKeyContract.Presenter {
 
     override fun attach(view: AddKeyContract.View): AddKeyPresenter {
         this.view = view
-        view.iLockApplication!!.iLockUsrComponent().inject(this)
+        view.getILockApplication()!!.iLockUsrComponent().inject(this)
         // Built after injection because it needs the injected preference; attach must therefore
         // run before subscribe.
         minRssiFilter = MinRssiToEmitFilter(signalStrengthSeekLiveDataPreference)

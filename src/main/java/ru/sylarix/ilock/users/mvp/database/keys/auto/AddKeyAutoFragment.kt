@@ -233,7 +233,7 @@ class AddKeyAutoFragment : ILockBaseFragment(), AddKeyAutoContract.View {
      * first; the other states leave directly.
      */
     override fun onBackPressed() {
-        val state = presenter.state
+        val state = presenter.getState()
 
         if (state is AddKeyAutoContract.UIState.NotStarted) {
             activity()?.loadScreen(parameters.previousScreen, null)

@@ -1,5 +1,6 @@
 package ru.sylarix.ilock.users.mvp.database.keys.auto
 
+import android.bluetooth.BluetoothGattCharacteristic
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
@@ -11,9 +12,9 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.withContext
 
-internal suspend fun CoroutineScope.waitForNotificationBody(
-    subscription: ReceiveChannel<Pair<String, String>>,
-    continuation: CancellableContinuation<Any?>,
+internal suspend fun CoroutineScope.awaitNotification(
+    subscription: ReceiveChannel<Pair<BluetoothGattCharacteristic, ByteArray>>,
+    continuation: CancellableContinuation<ByteArray>,
     presenter: AddKeyAutoPresenter
 ) {
     try {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 import net.talsaren.kab.model.ScanResult
 
-class NearbyDevicesCollector(private val owner: SubscribeJob): FlowCollector<ScanResult> {
+internal class NearbyDevicesCollector(private val owner: SubscribeJob): FlowCollector<ScanResult> {
     override suspend fun emit(value: ScanResult) {
         // LiveData.value may only be set on the main thread; devicesNearby is assigned first so
         // observers read the updated flag.

@@ -3,6 +3,6 @@ package ru.sylarix.ilock.users.mvp.database.keys.auto
 /**
  * Detaches the drop-task observer so later connection changes no longer reach it.
  */
-private suspend fun AddKeyAutoPresenter.removeDropTaskObserver() {
+internal suspend fun AddKeyAutoPresenter.removeDropTaskObserver() {
     iLockConnectionLiveData.removeObserver(dropTaskConnectionObserver)
 }

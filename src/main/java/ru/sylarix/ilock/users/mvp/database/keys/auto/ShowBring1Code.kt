@@ -3,7 +3,7 @@ package ru.sylarix.ilock.users.mvp.database.keys.auto
 /**
  * Index 0 marks the first prompt; the last argument stays null.
  */
-private suspend fun AddKeyAutoPresenter.showBring1Code() {
+internal suspend fun AddKeyAutoPresenter.showBring1Code() {
     uiLiveData.value = AddKeyAutoContract.UIState.AwaitingCode(
         0,
         strBring1,

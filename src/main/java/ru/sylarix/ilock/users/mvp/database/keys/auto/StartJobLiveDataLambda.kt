@@ -2,7 +2,7 @@ package ru.sylarix.ilock.users.mvp.database.keys.auto
 
 import androidx.lifecycle.MediatorLiveData
 
-class StartJobLiveDataLambda(private val presenter: AddKeyAutoPresenter): () -> MediatorLiveData<String> {
+internal class StartJobLiveDataLambda(private val presenter: AddKeyAutoPresenter): () -> MediatorLiveData<String> {
     override fun invoke(): MediatorLiveData<String> {
         val liveData = MediatorLiveData<String>()
         // Starts as null, so an observer attached before any source emits receives null.

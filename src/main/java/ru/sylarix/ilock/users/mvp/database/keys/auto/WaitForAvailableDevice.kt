@@ -20,9 +20,9 @@ import net.talsaren.kab.model.ScanResult
  * Ждёт в отфильтрованных по RSSI результатах сканирования устройство с именем deviceName
  * и передаёт его адрес в continuation
  */
-internal suspend fun CoroutineScope.waitForAvailableDevice(subscription: ReceiveChannel<ScanResult>, continuation: CancellableContinuation<String?>, presenter: AddKeyAutoPresenter, deviceName: String) {
+internal suspend fun CoroutineScope.awaitAvailableDevice(subscription: ReceiveChannel<ScanResult>, continuation: CancellableContinuation<String>, presenter: AddKeyAutoPresenter, deviceName: String) {
     try {
-        val filter = presenter.deviceEmmitFilter
+        val filter = presenter.getDeviceEmmitFilter()
         subscription
             .receiveAsFlow()
             .map { filter.map(it) }

@@ -3,5 +3,5 @@ package ru.sylarix.ilock.users.mvp.database.keys.auto
 /**
  * Same wait as waitForAvailableDevice, always called with the fixed name "iLock".
  */
-private suspend fun AddKeyAutoPresenter.waitForNearestDevice()
+internal suspend fun AddKeyAutoPresenter.waitForNearestDevice()
         = waitForAvailableDevice("iLock")

@@ -1,12 +1,13 @@
 package ru.sylarix.ilock.users.mvp.database.keys.auto
 
+import android.bluetooth.BluetoothGattCharacteristic
 import kotlinx.coroutines.channels.ReceiveChannel
 
 /**
  * Хандлер закрывает подписку на канал, в котором приходит уведомление
  */
 internal class WaitForNotificationCancelHandler(
-    private val subscription: ReceiveChannel<Pair<String, String>>
+    private val subscription: ReceiveChannel<Pair<BluetoothGattCharacteristic, ByteArray>>
 ) : (Throwable?) -> Unit {
 
     /**

@@ -38,7 +38,7 @@ class EditKeyContract {
     }
 
     interface View : ILockUserContract.View {
-        val model: KeyModel
+        fun getModel(): KeyModel
 
         fun updateParameters(p: Parameters)
 

@@ -106,13 +106,12 @@ class EditKeyFragment : ILockBaseFragment(), EditKeyContract.View {
         if (::parameters.isInitialized) {
             // The model getter reads the current field values into parameters.key, so edits made
             // on screen are what get saved. The guard skips saving if arguments were never parsed.
-            val cParam = parameters.copy(key = model)
+            val cParam = parameters.copy(key = getModel())
             outState.putAll(cParam.toBundle())
         }
     }
 
-    override val model: KeyModel
-        get() {
+    override fun getModel(): KeyModel {
             val nameET = rootView.findViewById<NoRedLineTextInputEditText>(R.id.fek_key_name).text
             val name =
                 when (nameET == null ||
@@ -179,12 +178,12 @@ class EditKeyFragment : ILockBaseFragment(), EditKeyContract.View {
     override fun saveFile(
         fileToSave: File,
         requestCode: Int,
-        filename: String,
-        mimeType: String,
-        savingInProcessMessage: String,
-        successfullySavedMessage: String,
-        failedToSaveMessage: String,
-        abortedByUserMessage: String
+        filename: String?,
+        mimeType: String?,
+        savingInProcessMessage: String?,
+        successfullySavedMessage: String?,
+        failedToSaveMessage: String?,
+        abortedByUserMessage: String?
     ) {
 
     }

@@ -41,7 +41,7 @@ class KeyListContract {
         /**
          * Show status in toolbar subtext
          * */
-        fun showDeviceStateInfo(iLockData: ILockConnectionLiveData.Model)
+        fun showDeviceStateInfo(iLockData: ILockConnectionLiveData.Model?)
 
         /**
          * Request system file save interface

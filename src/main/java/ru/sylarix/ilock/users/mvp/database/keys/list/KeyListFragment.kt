@@ -228,7 +228,7 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
 
         menu
             .findItem(R.id.menu_keys_add)
-            .icon = usericons.getPlusActionBarIcon()
+            .icon = usericons.plusActionBarIcon
 
         super.onCreateOptionsMenu(menu, inflater)
     }
@@ -280,7 +280,7 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
     override fun onBackPressed()
     {
         // Goes to the scanner only when hexKB did not consume the back press.
-        if (!hexKB.onBackPressed())
+        if (!getHexKB().onBackPressed())
             showScannerFragment()
     }
 
@@ -610,13 +610,13 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
                    dialog.dismiss()
                },
 
-               negativeText = strCancel,
-               negativeListener = DialogInterface.OnClickListener { dialog, _ ->
+               negativeButton = strCancel,
+               negativeAction = DialogInterface.OnClickListener { dialog, _ ->
 
                    dialog.dismiss()
                },
-               neutralText = strShare,
-               neutralListener = DialogInterface.OnClickListener { dialog, _ ->
+               neutralButton = strShare,
+               neutralAction = DialogInterface.OnClickListener { dialog, _ ->
 
                    activity?.let {
                        val sendIntent: Intent = Intent().apply {

@@ -185,7 +185,7 @@ class KeyListPresenter : KeyListContract.Presenter {
             // key is updated.
             view.setInactiveAllKeyItems()
             mapper.setActive(key.key.id)
-            key.key.active = true
+            key.key.isActive = true
             view.updateKeyItem(position, key)
             keyListChangedLiveData.value = true
         } catch (t: Throwable) {
