@@ -97,6 +97,19 @@ class StandInLock(
         shadowOf(scanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
     }
 
+    /** Advertises again every [periodMs] until [stopAdvertising], as a lock that is switched on does. */
+    fun startAdvertising(periodMs: Long = 1000) {
+        stopAdvertising()
+        advertising = executor.scheduleAtFixedRate({ advertise() }, 0, periodMs, TimeUnit.MILLISECONDS)
+    }
+
+    fun stopAdvertising() {
+        advertising?.cancel(false)
+        advertising = null
+    }
+
+    private var advertising: java.util.concurrent.ScheduledFuture<*>? = null
+
     private fun onNewGattConnection(gatt: BluetoothGatt) {
         val shadow = shadowOf(gatt)
         services.forEach(shadow::addDiscoverableService)
