@@ -2,6 +2,7 @@
 package host
 
 import android.Manifest
+import android.app.Dialog
 import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import ru.sylarix.ilock.users.ILockUserApplication
 import ru.sylarix.ilock.users.mvp.main.ILockUserActivity
 import standin.StandInLock
@@ -85,7 +87,11 @@ class ILockUserHost {
         }
     }
 
-    fun screen(): View = activity.get().window.decorView
+    /** The dialog on top of the activity, if one shows. */
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** What the user sees: the dialog on top, else the activity. */
+    fun screen(): View = dialog()?.window?.decorView ?: activity.get().window.decorView
 
     fun texts(view: View = screen()): List<String> = when {
         !view.isShown -> emptyList()
