@@ -231,16 +231,17 @@ class OpenDoorProcess(
     }
 
     /**
-     * Hands the scan results to the subscription the routine waits on: each device of its name
-     * that is strong enough. The threshold is re-read per batch. Manual mode always uses -90, as
-     * does an unset preference.
+     * Hands the scan results to the subscription the routine waits on: each device of its name,
+     * for the search only those strong enough. The threshold is re-read per batch. Manual mode
+     * always uses -90, as does an unset preference.
      */
     private suspend fun monitorScans() {
         val scansChannel = masterDeviceManager.scannerResultsChannel
         try {
             scansChannel.receiveAsFlow().map { deviceEmmitFilter.map(it) }.collect { tableResult ->
-                val minRssi = if (state.value.manual) -90 else autoConnectSignalStrengthLiveDataPreference.value ?: -90
                 val subscription = scannerSubscription ?: return@collect
+                val minRssi = if (!subscription.search) Int.MIN_VALUE
+                else if (state.value.manual) -90 else autoConnectSignalStrengthLiveDataPreference.value ?: -90
 
                 tableResult.foundBleDevices.filter { result ->
                     subscription.deviceName == result.name && result.rssi >= minRssi
@@ -456,7 +457,7 @@ class OpenDoorProcess(
     private suspend fun waitForAvailableDevice(deviceName: String, manual: Boolean): String {
         val availableIlockAddress = suspendCancellableCoroutine<String> { continuation ->
             state.value = State.SearchingDevice(context, manual)
-            object : ScannerSubscription(deviceName) {
+            object : ScannerSubscription(deviceName, search = true) {
                 override fun deviceFound(device: String) {
                     // Unsubscribing first means only the first found device resumes the
                     // continuation; a cancelled one no longer needs a value.
@@ -647,7 +648,7 @@ class OpenDoorProcess(
      */
     private var scannerSubscription: ScannerSubscription? = null
 
-    private abstract inner class ScannerSubscription(val deviceName: String) {
+    private abstract inner class ScannerSubscription(val deviceName: String, val search: Boolean = false) {
         private val isScanning = AtomicBoolean(false)
 
         open fun subscribe() {
