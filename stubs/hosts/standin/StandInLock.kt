@@ -46,7 +46,7 @@ class StandInLock(
     val offeredKey: ByteArray = byteArrayOf(0x01, 0x23, 0x45, 0x67, 0x89.toByte(), 0xAB.toByte(), 0xCD.toByte(), 0xEF.toByte()),
     val adminPassword: String = "admin",
     status: ByteArray = byteArrayOf(0x00, 0x31, 0x30, 0x32),
-    note: ByteArray = byteArrayOf(0x83.toByte()) + "Front door".toByteArray(Charsets.US_ASCII)
+    note: ByteArray = byteArrayOf(0x83.toByte()) + "Front door|h=door.example".toByteArray(Charsets.US_ASCII)
 ) {
     @Volatile var silent = false
     /** Plaintexts of the secured commands received, in order. */

@@ -76,7 +76,7 @@ class LockThroughDeviceManagerTest {
 
         val model = connect(found.address, ILock.ConnectionType.UserConnection)
         assertEquals("1.02", model.firmwareVersion)
-        assertEquals("Front door", model.deviceNote.toString())
+        assertEquals("Front door|h=door.example", model.deviceNote.toString())
         assertTrue(model.isSecureConnectionEstablished())
     }
 
