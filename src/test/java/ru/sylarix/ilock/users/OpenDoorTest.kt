@@ -1,0 +1,134 @@
+package ru.sylarix.ilock.users
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import host.ILockUserHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ru.sylarix.ilock.users.preference.PrivacyPolicyPreference
+import ru.sylarix.ilock.users.sql.KeyMapper
+import ru.sylarix.ilock.users.sql.KeyModel
+
+/**
+ * Opening the door (J1) and the lock's note (J4) from the launcher intent, against the stand-in lock.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OpenDoorTest {
+
+    private val host = ILockUserHost().bluetooth(true).grantPermissions()
+    private val wrong = byteArrayOf(8, 7, 6, 5, 4, 3, 2, 1)
+
+    private fun str(id: Int) = host.app.getString(id)
+
+    private fun key(name: String, code: ByteArray, active: Boolean = true) {
+        (host.app.database.getMapper(KeyModel::class.java) as KeyMapper).insert(KeyModel().apply {
+            this.name = name; this.code = code; creationTimestamp = 1L; isActive = active
+        })
+    }
+
+    private fun start() {
+        PrivacyPolicyPreference(host.app).setPPConfirmed(1)
+        host.lock.startAdvertising()
+        host.launch().run(1000)
+    }
+
+    private fun tap(id: Int) = host.activity.get().findViewById<View>(id).performClick()
+
+    private fun awaitText(text: String) = host.await(text) { text.takeIf { it in host.texts() } }
+
+    private fun row(list: Int, text: String) = host.await("a row with $text") {
+        host.activity.get().findViewById<RecyclerView>(list).let { rv ->
+            (0 until rv.childCount).map(rv::getChildAt).firstOrNull { text in host.texts(it).joinToString() }
+        }
+    }
+
+    @After
+    fun tearDown() = host.lock.stopAdvertising()
+
+    @Test
+    fun opensTheNearestLockWithTheActiveKey() {
+        key("front", host.lock.key)
+        start()
+        tap(R.id.fscan_animation)
+        awaitText(str(R.string.state_searching))
+        tap(R.id.fscan_open_door_button)
+        assertEquals(str(R.string.scanner_op_in_progress), ShadowToast.getTextOfLatestToast())
+
+        awaitText(str(R.string.state_door_opened_waiting_now))
+        tap(R.id.fscan_open_door_button)
+        assertEquals(str(R.string.scanner_op_lock_is_opened), ShadowToast.getTextOfLatestToast())
+        val notification = shadowOf(host.app.getSystemService(NotificationManager::class.java)).getNotification(47802)
+        assertEquals(str(R.string.state_door_opened_waiting_now), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+    }
+
+    @Test
+    fun aWrongKeyIsRefusedByTheLockTappedInTheList() {
+        key("old", wrong)
+        start()
+        row(R.id.fscan_results_recycler, "-50 dBm").performClick()
+        awaitText(str(R.string.state_door_closed_waiting_now))
+    }
+
+    @Test
+    fun aKeyTappedInTheKeyListOpensTheDoor() {
+        key("front", host.lock.key, active = false)
+        key("old", wrong)
+        start()
+        shadowOf(host.activity.get()).clickMenuItem(R.id.menu_main_keys)
+        row(R.id.fkeys_keys_recycler, "front").performClick()
+        assertEquals("Opening the door with the key front", ShadowToast.getTextOfLatestToast())
+        awaitText(str(R.string.state_door_opened_waiting_now))
+    }
+
+    @Test
+    fun theLocksNoteShowsWithItsLinkAfterConnecting() {
+        key("front", host.lock.key)
+        start()
+        tap(R.id.fscan_open_door_button)
+        val note = host.await("the note") {
+            host.activity.get().findViewById<TextView>(R.id.fscan_about_ilock_nfo).text.takeIf { "door.example" in it }
+        }
+        assertEquals("About this lock: Front door* door.example", note.toString())
+        (note as Spanned).getSpans(0, note.length, ClickableSpan::class.java).single().onClick(host.activity.get().window.decorView)
+        val browser = shadowOf(host.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://door.example", browser.action to browser.dataString)
+    }
+
+    @Test
+    fun withoutAnActiveKeyNothingStarts() {
+        key("front", host.lock.key, active = false)
+        start()
+        tap(R.id.fscan_open_door_button)
+        assertEquals(str(R.string.scanner_op_no_active_key), ShadowToast.getTextOfLatestToast())
+        host.run(1000)
+        assertEquals(false, str(R.string.state_searching) in host.texts())
+    }
+
+    @Test
+    fun aLockThatDoesNotCompleteTheSessionEndsInAConnectionError() {
+        key("front", host.lock.key)
+        host.lock.silent = true
+        start()
+        tap(R.id.fscan_open_door_button)
+        awaitText(str(R.string.cs_error) + str(R.string.state_door_error_failed_to_connect))
+    }
+
+    @Test
+    fun aKeyTheJobCannotSendEndsInASendError() {
+        key("short", byteArrayOf(1, 2, 3, 4))
+        start()
+        tap(R.id.fscan_open_door_button)
+        awaitText(str(R.string.cs_error) + str(R.string.state_door_error_failed_to_send_key))
+    }
+}
