@@ -33,8 +33,9 @@ import ru.sylarix.ilock.util.encryption.Secret
  * - user handshake AA 0A: ECDH on secp256k1, then an AES session (the app's own session classes);
  *   admin handshake AA 08 checks [adminPassword];
  * - AA 0C open with a key: 00 for [key], FF for any other; AA 06 protocol open: 00; AA 0D request
- *   code: 00, then a read event CC 0D 00 00 and three key events CC 0B 00 09 with [offeredKey]
- *   and the read count (the 9-byte payload's layout is not in the app's code: a guess);
+ *   code: FF when [refuseCode], else 00 and a read event CC 0D 00 00; then each [presentKey] (the
+ *   user holds [offeredKey] to the reader) sends a key event CC 0B 00 09 with [offeredKey] and the
+ *   read count (the 9-byte payload's layout is not in the app's code: a guess);
  * - replies 150 ms after the app's write has completed, one per request, none when [silent], and
  *   only once the app has turned notifications on through the CCCD.
  * The session is reset on every new GATT connection.
@@ -49,6 +50,7 @@ class StandInLock(
     note: ByteArray = byteArrayOf(0x83.toByte()) + "Front door".toByteArray(Charsets.US_ASCII)
 ) {
     @Volatile var silent = false
+    @Volatile var refuseCode = false
     /** Plaintexts of the secured commands received, in order. */
     val received: MutableList<ByteArray> = Collections.synchronizedList(mutableListOf())
 
@@ -76,6 +78,8 @@ class StandInLock(
     private var pending: AESSession? = null
     private var pendingCommand = 0
     private var nonce = ByteArray(0)
+    private var reads = -1 // key events sent since the app asked for a code, -1 before it asks
+    @Volatile private var toApp: ((ByteArray) -> Unit)? = null
     @Volatile private var notifying = false
 
     init {
@@ -117,7 +121,8 @@ class StandInLock(
         shadow.setRssi(-50)
         val app = shadow.gattCallback
         shadow.setGattCallback(Link(app))
-        synchronized(this) { session = null; pending = null; notifying = false }
+        synchronized(this) { session = null; pending = null; notifying = false; reads = -1 }
+        toApp = { event -> if (notifying) app.onCharacteristicChanged(gatt, notify, event) }
         executor.schedule({ shadow.notifyConnection(address) }, 50, TimeUnit.MILLISECONDS)
     }
 
@@ -146,6 +151,14 @@ class StandInLock(
                 }
             }, 150, TimeUnit.MILLISECONDS)
         }
+    }
+
+    /** The user holds [offeredKey] to the lock's reader: a key event, once the app has asked for a code. */
+    fun presentKey() = executor.execute {
+        val event = synchronized(this) {
+            session?.takeIf { reads >= 0 }?.encryptAll(byteArrayOf(0xCC.toByte(), 0x0B, 0x00, 0x09) + offeredKey + (++reads).toByte())
+        }
+        event?.let { toApp?.invoke(it) }
     }
 
     /** The notifications for one write, in order (sent 200 ms apart). */
@@ -177,8 +190,8 @@ class StandInLock(
             command.starts(0xAA, 0x0C, 0x00, 0x08) ->
                 listOf(reply(0x55, 0x0C, 0x00, 0x01, if (command.copyOfRange(4, 12).contentEquals(key)) 0x00 else 0xFF))
             command.starts(0xAA, 0x06, 0x00, 0x00) -> listOf(reply(0x55, 0x06, 0x00, 0x01, 0x00))
-            command.starts(0xAA, 0x0D, 0x00, 0x00) -> listOf(reply(0x55, 0x0D, 0x00, 0x01, 0x00), reply(0xCC, 0x0D, 0x00, 0x00)) +
-                (1..3).map { read -> secured.encryptAll(byteArrayOf(0xCC.toByte(), 0x0B, 0x00, 0x09) + offeredKey + read.toByte()) }
+            command.starts(0xAA, 0x0D, 0x00, 0x00) -> if (refuseCode) listOf(reply(0x55, 0x0D, 0x00, 0x01, 0xFF))
+                else listOf(reply(0x55, 0x0D, 0x00, 0x01, 0x00), reply(0xCC, 0x0D, 0x00, 0x00)).also { reads = 0 }
             else -> emptyList()
         }
     }

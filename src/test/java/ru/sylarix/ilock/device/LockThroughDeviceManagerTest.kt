@@ -88,7 +88,8 @@ class LockThroughDeviceManagerTest {
 
         val events = core.manager.bleManager.provideNotificationChannel().openSubscription()
         assertEquals(UserRequestCodeJob.ACCEPTED, finished(UserRequestCodeJob(core.injector)).result)
-        // the reply, a read event and three key events, all decrypted in order
+        // the reply, a read event and a key event each time the key is presented, all decrypted in order
+        repeat(3) { lock.presentKey() }
         val keyEvents = mutableListOf<ByteArray>()
         await("three key events") {
             events.tryReceive().getOrNull()?.second?.takeIf { it.startsWith(KEY_EVENT) }?.let(keyEvents::add)
