@@ -323,7 +323,7 @@ internal class AddKeyAutoPresenter : AddKeyAutoContract.Presenter
 			view.renderState(it)
 		})
 		// Requirement changes only rewrite the idle state. A running flow keeps its UI state.
-		startJobLiveData.observe(view as LifecycleOwner, Observer<String> {
+		startJobLiveData.observe(view as LifecycleOwner, Observer<String?> {
 			val state = uiLiveData.value!!
 			if (state is AddKeyAutoContract.UIState.NotStarted)
 			{
@@ -589,7 +589,12 @@ internal suspend fun runStart(presenter: AddKeyAutoPresenter)
 		FilteredFlow(jobManager.startJob(UserRequestCodeJob(injector))).collect(JobEventCollector(jobError, requestReceived))
 		when
 		{
-			jobError.element || requestReceived.element == UserRequestCodeJob.REJECTED ->
+			jobError.element ->
+			{
+				runCancelWithError(this, strCommonError)
+				return
+			}
+			requestReceived.element == UserRequestCodeJob.REJECTED ->
 			{
 				runCancelWithError(this, strFailedToRequestKey)
 				return
@@ -655,10 +660,11 @@ internal class SubscribeJob(val presenter: AddKeyAutoPresenter)
 {
 	suspend fun run()
 	{
-		val channel = presenter.masterDeviceManager.scannerResultsChannel
+		val subscription = Ref.ObjectRef<ReceiveChannel<ScanResult>>()
+		subscription.element = presenter.masterDeviceManager.scannerResultsChannel
 		try
 		{
-			MinRssiFilteredFlow(channel.receiveAsFlow(), presenter.getDeviceEmmitFilter()).collect(NearbyDevicesCollector(this))
+			MinRssiFilteredFlow(subscription.element.receiveAsFlow(), presenter.getDeviceEmmitFilter()).collect(NearbyDevicesCollector(this))
 		}
 		catch (e: CancellationException)
 		{
@@ -667,7 +673,7 @@ internal class SubscribeJob(val presenter: AddKeyAutoPresenter)
 		{
 			// NonCancellable lets this run after cancellation, so the channel is always cancelled.
 			withContext(NonCancellable) {
-				channel.cancel()
+				CancelSubscriptionAction(subscription)()
 			}
 		}
 	}
