@@ -247,6 +247,9 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
                 true
             }
 
+            R.id.menu_keys_export  -> { presenter.exportKeys(); true }
+            R.id.menu_keys_import  -> { presenter.requestImport(); true }
+
             android.R.id.home         ->
             {
                 onBackPressed()

@@ -111,8 +111,8 @@ class KeyListFsRepository {
             withContext(dispatcher) {
                 val devices = loadFile(context, intent, dispatcher)
                 updateDatabaseDevices(database, devices, dispatcher)
-                updateRequiredLiveData.value = true
-                keyListChangedLiveData.value = true
+                updateRequiredLiveData.postValue(true)
+                keyListChangedLiveData.postValue(true)
             }
 
     suspend fun getDevicesFromDatabase(database: ILockUserDatabase,

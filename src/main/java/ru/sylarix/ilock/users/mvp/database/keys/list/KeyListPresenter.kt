@@ -247,7 +247,7 @@ class KeyListPresenter : KeyListContract.Presenter {
                     if(t !is CancellationException) {
                         l.e("Error while loading device pattern from file", t)
                         if(view.resumed())
-                            view.activity().longMessage(strKeysLoaded)
+                            view.activity().longMessage(strFailedToLoadKeys)
                     }
                 }
             }
