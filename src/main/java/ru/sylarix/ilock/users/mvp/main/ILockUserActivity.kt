@@ -319,7 +319,7 @@ class ILockUserActivity : AppCompatActivity(), ILockUserContract.View {
                             viewModel.currentScreen = newFrag::class.simpleName!!
                             args?.let { newFrag.onNewArgumentsReceived(args) }
                         }
-                        .commit()
+                        .commitNow()
             }
         } else {
             val newFrag : ILockBaseFragment?
