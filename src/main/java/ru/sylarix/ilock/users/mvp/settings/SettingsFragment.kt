@@ -355,10 +355,13 @@ class SettingsFragment : ILockBaseFragment(), SettingsContract.View {
     override fun setRSSIValue(value: Int) {
         // Inverse of the mapping in the seek bar listeners. It moves the bar and its label but
         // saves nothing, because onStopTrackingTouch does not run for changes made from code.
+        // The listener runs only when the progress changes, so the label is set here first.
+        rootView.findViewById<TextView>(R.id.fs_sig_strength_value).text = MessageFormat.format(strPatternSigStrength, rssiString(value))
         rootView.findViewById<AppCompatSeekBar>(R.id.fs_sig_strength_seekbar).progress = presenter.fromNegativeRSSI(value) - SEEK_BAR_PREFIX
     }
     //---
     override fun setAreaRssi(rssi: Int) {
+        rootView.findViewById<TextView>(R.id.fs_sig_strength_area_value).text = MessageFormat.format(strPatternSigStrength, rssiString(rssi))
         rootView.findViewById<AppCompatSeekBar>(R.id.fs_sig_strength_area_seekbar).progress = presenter.fromNegativeRSSI(rssi) - SEEK_BAR_PREFIX
     }
     //---
