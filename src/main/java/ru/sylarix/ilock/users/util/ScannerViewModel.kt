@@ -82,7 +82,7 @@ class ScannerViewModel(
             // scanner that was idle.
             if (scannerState.value != null && scannerState.value!!.isScanning()) {
                 stopScan(this@ScannerViewModel)
-                startScan(this@ScannerViewModel)
+                forceScan(this@ScannerViewModel)
             }
         }
 
