@@ -40,6 +40,18 @@ class ILockUserHost {
     val services = mutableMapOf<Class<*>, ServiceController<out Service>>()
     lateinit var activity: ActivityController<ILockUserActivity>
 
+    init {
+        // the last test's services end before this app runs (else they post into it); their restarts are dropped
+        last?.values?.forEach { it.destroy() }
+        last = services
+        shadowOf(Looper.getMainLooper()).idle()
+        while (shadowOf(app).nextStartedService != null) Unit
+    }
+
+    private companion object {
+        var last: Map<Class<*>, ServiceController<out Service>>? = null
+    }
+
     fun bluetooth(on: Boolean) = apply {
         val state = if (on) BluetoothAdapter.STATE_ON else BluetoothAdapter.STATE_OFF
         shadowOf(adapter).setState(state)
@@ -79,7 +91,9 @@ class ILockUserHost {
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: break
             val type = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
-            services.getOrPut(type) { Robolectric.buildService(type, intent).create() }.withIntent(intent).startCommand(0, 1)
+            val service = services.getOrPut(type) { Robolectric.buildService(type, intent).create() }.withIntent(intent).startCommand(0, 1).get()
+            // a service that stopped itself is destroyed, as the system does
+            if (shadowOf(service).isStoppedBySelf) services.remove(type)?.destroy()
         }
         while (true) {
             val intent = shadowOf(app).nextStoppedService ?: break
