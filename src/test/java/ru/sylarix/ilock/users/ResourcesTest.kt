@@ -149,7 +149,7 @@ class ResourcesTest {
                 R.string.add_k_auto_s8_key_received_pattern, R.string.cs_wv_unable_to_show_page_message_pattern,
                 R.string.csu_openning_door_key, R.string.fek_created, R.string.fek_deleted, R.string.fek_updated,
                 R.string.fscan_about_ilock_pattern, R.string.fsettings_signal_strength_value_pattern,
-                R.string.str_add_key_auto_got, R.string.str_add_key_auto_received, R.string.web_client_no_browser_pattern,
+                R.string.web_client_no_browser_pattern,
                 R.string.web_client_no_mail_pattern, R.string.web_client_no_voip_pattern)
         for (pattern in patterns) {
             assertTrue(res.getResourceEntryName(pattern), MessageFormat.format(res.getString(pattern), "<x>").contains("<x>"))

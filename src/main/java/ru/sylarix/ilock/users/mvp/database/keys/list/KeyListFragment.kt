@@ -489,10 +489,10 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
     private fun createKeyListObservable() : Observable<List<KeyModel>>
     {
         // throttleLast keeps only the newest list from each 100 ms window, so several updateItems
-        // calls in a row lead to one diff.
+        // calls in a row lead to one diff. The subject is subscribed at once, on the caller's
+        // thread, so a list loaded right after this is not lost.
         return listUpdateSubject
                     .throttleLast(100, TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
     }
 
