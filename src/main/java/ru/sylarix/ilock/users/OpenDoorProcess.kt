@@ -56,7 +56,7 @@ class OpenDoorProcess(
     signalStrengthSeekLiveData: SignalStrengthSeekLiveDataPreference,
     loggerFactory: ILogger
 ) {
-    internal var job: Job? = null
+    private var job: Job? = null
     private val deviceEmmitFilter =
         MinRssiToEmitFilter(signalStrengthSeekLiveData)
     private val logger = loggerFactory.newInstance()
