@@ -23,8 +23,8 @@ import ru.sylarix.ilock.services.http.core.operation.ServerResponse
 import ru.sylarix.ilock.services.http.ikey.dfu.FirmwareService
 
 /**
- * The firmware catalogue as CoreModule.provideIkeyRuServer builds it, against the stand-in holding one iLock
- * firmware file (1.4) with its description.
+ * The firmware catalogue as CoreModule.provideIkeyRuServer builds it, against the stand-in holding two iLock
+ * firmware files (1.4 and the newer 2.10, which sorts after it only as numbers) with their descriptions.
  */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareServiceTest {
@@ -36,12 +36,15 @@ class FirmwareServiceTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val dfu by lazy { (context as ILockUserApplication).injector.coreComponent.provideIkeyRuServer().dfuService() }
     private val data = ByteArray(300) { (it * 31).toByte() }
+    private val newerData = ByteArray(200) { (it * 7).toByte() }
 
     @Before
     fun startServer() {
         val dir = folder.newFolder("iLock", "firmware")
         dir.resolve("1.4.hdv").writeBytes(firmwareFile(FirmwareUtil.DEVICE_ILOCK, 1, 4, data))
         dir.resolve("1.4.txt").writeText("Faster opening")
+        dir.resolve("2.10.hdv").writeBytes(firmwareFile(FirmwareUtil.DEVICE_ILOCK, 2, 10, newerData))
+        dir.resolve("2.10.txt").writeText("Quieter motor")
         server = FirmwareStandInServer(folder.root.toPath(), 0)
         System.setProperty("ilock.dfu.url", server.listUrl())
     }
@@ -55,17 +58,17 @@ class FirmwareServiceTest {
     @Test
     fun latestFirmwareIsListedDownloadedAndRead() = runBlocking {
         val entry = (dfu.getFirmwareEntryForILock() as ServerResponse.Content).content
-        assertEquals("1.4", entry.version)
-        val description = (dfu.getFirmwareDescription(entry.description!!) as ServerResponse.Content).content
-        assertEquals("1.4: Faster opening", description.single().toString())
+        assertEquals("2.10", entry.version)
+        val descriptions = (dfu.getFirmwareDescription(entry.description!!) as ServerResponse.Content).content
+        assertEquals(listOf("Faster opening", "Quieter motor"), descriptions.map { it.description })
 
         val file = (dfu.getFirmwareFileForILock(context) as ServerResponse.Content).content
         assertEquals(FirmwareService.getILockTempFile(context), file)
         val firmware = FirmwareUtil.generateFirmwareObject(file)
         assertTrue(firmware.isHeaderCrcOK() && firmware.isDataCRCOK())
         assertEquals("iLock", firmware.deviceName)
-        assertEquals("1.4", firmware.firmwareVersion)
-        assertArrayEquals(data, firmware.data)
+        assertEquals("2.10", firmware.firmwareVersion)
+        assertArrayEquals(newerData, firmware.data)
     }
 
     @Test
