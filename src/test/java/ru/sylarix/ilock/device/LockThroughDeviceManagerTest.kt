@@ -5,9 +5,12 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.Looper
 import java.time.Duration
+import java.util.Collections
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.launch
 import net.talsaren.kab.scanner.BleScanFilter
@@ -118,6 +121,36 @@ class LockThroughDeviceManagerTest {
         assertTrue("$result", result is JobResult.CanceledByTimeout)
     }
 
+    @Test
+    fun aPreemptedJobLeavesItsSuccessorRunning() {
+        val jobs = JobManager()
+        val first = events(jobs, Endless(JobFlowProvider.LOW_PRIORITY))
+        await("the first step") { first.lastOrNull() as? JobResult.IntermediateResult<*> }
+        val second = events(jobs, Endless(JobFlowProvider.HIGH_PRIORITY))
+        await("the first job's end") { first.lastOrNull() as? JobResult.CanceledByPriority<*> }
+        await("the second step") { second.lastOrNull() as? JobResult.IntermediateResult<*> }
+        repeat(50) { assertTrue("the running job was dropped", jobs.isBusy()); Thread.sleep(20) }
+        jobs.cancelJob()
+    }
+
+    @Test
+    fun jobsWhileAListenerIsBehind() {
+        val jobs = JobManager()
+        val listener = jobs.subscribe()
+        try {
+            val first = events(jobs, Endless(JobFlowProvider.NORMAL_PRIORITY))
+            await("the first step") { first.lastOrNull() as? JobResult.IntermediateResult<*> }
+            // the step fills the channel until the listener reads it
+            val refused = events(jobs, Endless(JobFlowProvider.LOW_PRIORITY))
+            await("the refusal") { refused.firstOrNull() as? JobResult.OtherJobRunning<*> }
+            jobs.cancelJob()
+            await("the cancelled job's end") { first.lastOrNull() as? JobResult.CanceledByUser<*> }
+            await("the manager freed") { listener.tryReceive(); true.takeUnless { jobs.isBusy() } }
+        } finally {
+            listener.cancel()
+        }
+    }
+
     private fun connect(address: String, type: ILock.ConnectionType): ILockConnectionLiveData.Model {
         core.manager.connectILock(address, type)
         return await("the connection (state 9)") { core.connection.value?.takeIf { it.isConnected() } }
@@ -134,6 +167,20 @@ class LockThroughDeviceManagerTest {
         val end = AtomicReference<JobResult<R>>()
         CoroutineScope(Dispatchers.IO).launch { end.set(core.jobManager.startJob(job).last().jobResult) }
         return await("the end of ${job.jobName()}") { end.get() }
+    }
+
+    /** Starts [job] and gathers its results as they come. */
+    private fun <R : JobFlowProvider.Result> events(jobs: JobManager, job: JobFlowProvider<R>): List<JobResult<R>> {
+        val results = Collections.synchronizedList(mutableListOf<JobResult<R>>())
+        CoroutineScope(Dispatchers.IO).launch { jobs.startJob(job).collect { results.add(it.jobResult) } }
+        return results
+    }
+
+    /** A job that reports one step, then runs until it is cancelled. */
+    private class Endless(priority: Int) : JobFlowProvider<Endless.Step>(priority = priority) {
+        class Step : JobFlowProvider.Result()
+        override suspend fun provideFlow() = flow<Step> { emit(Step()); awaitCancellation() }
+        override suspend fun onFlowCompleted() {}
     }
 
     /** Runs the main looper (the app posts to it) until [probe] gives a value. */

@@ -6,13 +6,14 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.Executors
 import java.util.concurrent.Semaphore
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.BroadcastChannel
-import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
@@ -76,7 +77,8 @@ class JobManager {
 
     /**
      * The only place a finished job is released. Once a terminal event is broadcast, the job field
-     * is cleared under the semaphore.
+     * is cleared under the semaphore, but only if the event comes from the job it still holds: a
+     * job preempted by priority ends after its successor is in place.
      */
     init {
         scope.launch {
@@ -84,7 +86,7 @@ class JobManager {
                 for (e in this) {
                     try {
                         semaphore.acquire()
-                        if (e.shouldRemove())
+                        if (e.shouldRemove() && e.uuid == job?.uuid())
                             job = null
                     } finally {
                         semaphore.release()
@@ -117,10 +119,11 @@ class JobManager {
                     Job(operationJob).let { job = it; it.execute() }
                 } else {
                     // The refusal goes to channel subscribers, and the caller also gets it as a
-                    // one-event flow.
-                    channel.trySendBlocking(
+                    // one-event flow. It is sent from the scope, as a full channel would otherwise
+                    // block here while the semaphore is held.
+                    scope.launch { channel.send(
                         Event(operationJob.jobName(), operationJob.type, operationJob.priority, operationJob.uuid, operationJob.uiDispatcher, JobResult.OtherJobRunning<R>())
-                    )
+                    ) }
 
                     flow {
                         emit(
@@ -214,10 +217,11 @@ class JobManager {
                             else
                                 JobResult.Error(result.result, e)
                             // The terminal event is stored in the state flow and broadcast. The
-                            // broadcast makes the init collector clear the job.
+                            // broadcast makes the init collector clear the job. It is sent even
+                            // when the job was cancelled and the channel is full.
                             val event = eventFromResult(result)
                             st.value = event
-                            channel.send(event)
+                            withContext(NonCancellable) { channel.send(event) }
                         }
                         .collect {  }
                 } catch (t: Throwable) {
