@@ -64,13 +64,14 @@ sealed class BleScanFilter {
     data class UUIDFilter(val uuidList: List<UUID>): BleScanFilter() {
         /**
          * Counts every pair of a filter UUID and a device UUID that are equal. The filter matches
-         * when that count equals the list size, so an empty list always matches.
+         * when that count equals the list size, so an empty list always matches. A device whose
+         * UUIDs are not cached (null) has none, so it matches only an empty list.
          */
         override fun filter(device: BluetoothDevice): Boolean {
             var deviceUIIDs = 0
             uuidList.forEach {
                 uuid ->
-                device.uuids.forEach {
+                device.uuids?.forEach {
                     deviceUUID ->
                     if (deviceUUID.uuid == uuid) {
                         deviceUIIDs++

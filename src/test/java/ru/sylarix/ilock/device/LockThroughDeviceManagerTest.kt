@@ -17,6 +17,7 @@ import net.talsaren.kab.scanner.BleScanFilter
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.sylarix.ilock.device.blemanager.MasterBleDeviceManager
 import ru.sylarix.ilock.device.blemanager.scan.BleScanRequest
 import ru.sylarix.ilock.device.blemanager.scan.BleScannerSettingsFactory
+import ru.sylarix.ilock.device.device.state.complex.ble.IBLERequirementsLiveData
 import ru.sylarix.ilock.device.ilock.ILock
 import ru.sylarix.ilock.device.ilock.Protocol
 import ru.sylarix.ilock.device.kco.base.JobFlowProvider
@@ -81,6 +83,25 @@ class LockThroughDeviceManagerTest {
         assertEquals("1.02", model.firmwareVersion)
         assertEquals("Front door|h=door.example", model.deviceNote.toString())
         assertTrue(model.isSecureConnectionEstablished())
+    }
+
+    @Test
+    fun theSameScanRequestStartsTheScanAgainAfterAStop() {
+        val request = BleScanRequest.Start(core.filters, BleScannerSettingsFactory().buildSetting(true), -100, 2)
+        core.manager.startScanRequest(request)
+        await("the scan") { true.takeIf { core.manager.isScanning().isScanning() } }
+        // a connection or lost requirements stop the scan outside the requests
+        core.manager.forceStopScan()
+        core.manager.startScanRequest(request)
+        await("the scan again") { true.takeIf { core.manager.isScanning().isScanning() } }
+    }
+
+    @Test
+    fun scanFiltersAndRequirements() {
+        // a device whose service UUIDs are not cached yet
+        assertFalse(BleScanFilter.UUIDFilter(listOf(ILock.ILOCK_SERVICE)).filter(lock.device))
+        // Bluetooth on, location services off (API 30 and lower): scans find nothing
+        assertFalse(IBLERequirementsLiveData.Model(BluetoothAdapter.STATE_ON, false).scannerRequirementsAreMet())
     }
 
     @Test

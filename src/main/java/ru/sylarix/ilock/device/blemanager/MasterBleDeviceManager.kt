@@ -80,13 +80,14 @@ class MasterBleDeviceManager(
 
     /**
      * Requests arriving within 5010 ms collapse to the latest one. distinctUntilChanged then drops
-     * a request equal to the one delivered just before it, so repeating a request has no effect
-     * until a different one passes.
+     * a request equal to the one delivered just before it while the scanner runs, so repeating a
+     * request has no effect then; once the scan was stopped outside this path (requirements lost,
+     * a connection, a force stop) the repeated request passes and starts it again.
      */
     private val scannerDisposable = scannerSubject
         .throttleLatest(5010L, TimeUnit.MILLISECONDS)
         .toFlowable(BackpressureStrategy.LATEST)
-        .distinctUntilChanged()
+        .distinctUntilChanged { previous, next -> previous == next && isScanning().isScanning() }
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
         .subscribeWith(object : DisposableSubscriber<BleScanRequest>() {

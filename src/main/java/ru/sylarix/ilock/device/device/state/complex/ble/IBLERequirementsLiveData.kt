@@ -34,11 +34,11 @@ abstract class IBLERequirementsLiveData: LiveData<IBLERequirementsLiveData.Model
         var isLocationServicesEnabled: Boolean = true
     ){
         /**
-         * Only the Bluetooth state counts here. isLocationServicesEnabled is not checked, so the
-         * result equals isBluetoothOn().
+         * Bluetooth must be on and location services enabled, as scans on API 30 and lower find
+         * nothing without them. From API 31 on isLocationServicesEnabled is always true.
          */
         fun scannerRequirementsAreMet(): Boolean {
-            return bluetoothState == BluetoothAdapter.STATE_ON
+            return bluetoothState == BluetoothAdapter.STATE_ON && isLocationServicesEnabled
         }
 
         fun isBluetoothOn(): Boolean {
