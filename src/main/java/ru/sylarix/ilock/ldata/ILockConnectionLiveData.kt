@@ -1,5 +1,7 @@
 package ru.sylarix.ilock.ldata
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import net.talsaren.kab.result.ReadResult
 import ru.sylarix.ilock.device.ilock.Device
@@ -25,27 +27,37 @@ class ILockConnectionLiveData : LiveData<ILockConnectionLiveData.Model?>(
     )
 ) {
     /**
+     * Updates made off the main thread run on it in order, each reading the value current then, so
+     * one posted before a setter neither undoes that setter nor is lost to it.
+     */
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
      * This keeps every other field and swaps only the state for code 5 with a fresh timestamp. On
-     * a null value it posts null.
+     * a null value it sets null.
      */
     fun releaseConnection() {
-        postValue(
+        mainHandler.post { setValue(
             value?.copy(
                 state = DeviceState(
                     System.currentTimeMillis(),
                     5
                 )
             )
-        )
+        ) }
     }
 
     @JvmOverloads
     fun onConnectionUpdate(device: Device?, state: DeviceState?, uiThread: Boolean = false) {
+        if (!uiThread) {
+            mainHandler.post { onConnectionUpdate(device, state, true) }
+            return
+        }
         // A missing device or state becomes state code 5 with the rest of the model kept. Nothing
         // happens while value is null.
         if (device == null || state == null) {
             val v = value
-            if (v != null) postValue(v.copy(state = DeviceState(System.currentTimeMillis(), 5)))
+            if (v != null) setValue(v.copy(state = DeviceState(System.currentTimeMillis(), 5)))
             return
         }
         val cur = value
@@ -70,18 +82,20 @@ class ILockConnectionLiveData : LiveData<ILockConnectionLiveData.Model?>(
             if (!dev) cur?.firmwareVersion else null,
             if (!dev) cur?.sessionPassword else null
         )
-        // setValue applies at once and must run on the main thread. postValue can be called from
-        // any thread, and of several posts made before dispatch only the last is delivered.
-        if (uiThread) setValue(model) else postValue(model)
+        // setValue applies at once and must run on the main thread; an update not marked as made
+        // there was handed to mainHandler above and runs here later.
+        setValue(model)
     }
 
     /**
-     * updateMTU posts, so it can be called off the main thread. The setters below use setValue and
-     * need the main thread.
+     * updateMTU hands the update to the main thread, so it can be called off it. The setters below
+     * use setValue and need the main thread.
      */
     fun updateMTU(newMTU: Int) {
-        val v = value
-        if (v != null) postValue(v.copy(MTU = newMTU))
+        mainHandler.post {
+            val v = value
+            if (v != null) setValue(v.copy(MTU = newMTU))
+        }
     }
 
     fun setBootloader(inBootloader: Boolean) {

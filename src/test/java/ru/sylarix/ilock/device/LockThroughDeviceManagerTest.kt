@@ -29,6 +29,8 @@ import ru.sylarix.ilock.device.blemanager.MasterBleDeviceManager
 import ru.sylarix.ilock.device.blemanager.scan.BleScanRequest
 import ru.sylarix.ilock.device.blemanager.scan.BleScannerSettingsFactory
 import ru.sylarix.ilock.device.device.state.complex.ble.IBLERequirementsLiveData
+import ru.sylarix.ilock.device.ilock.Device
+import ru.sylarix.ilock.device.ilock.DeviceState
 import ru.sylarix.ilock.device.ilock.ILock
 import ru.sylarix.ilock.device.ilock.Protocol
 import ru.sylarix.ilock.device.kco.base.JobFlowProvider
@@ -39,6 +41,7 @@ import ru.sylarix.ilock.device.kco.impl.EncryptedWriteJob
 import ru.sylarix.ilock.device.kco.impl.UserAuthorizationJob
 import ru.sylarix.ilock.device.kco.impl.UserRequestCodeJob
 import ru.sylarix.ilock.ldata.ILockConnectionLiveData
+import ru.sylarix.ilock.ldata.OperationLiveData
 import ru.sylarix.ilock.users.ILockUserApplication
 import ru.sylarix.ilock.util.extension.startsWith
 import standin.StandInLock
@@ -140,6 +143,31 @@ class LockThroughDeviceManagerTest {
         lock.silent = true
         val result = jobResult(UserAuthorizationJob(core.injector, lock.key))
         assertTrue("$result", result is JobResult.CanceledByTimeout)
+    }
+
+    @Test
+    fun connectionUpdatesFromOtherThreadsKeepTheSettersBetween() {
+        val connection = ILockConnectionLiveData()
+        connection.onConnectionUpdate(Device("iLock", lock.address, ILock::class.java.canonicalName!!, 1), DeviceState(System.currentTimeMillis(), 9))
+        connection.updateMTU(185)
+        connection.securedSessionCreated()
+        shadowOf(Looper.getMainLooper()).idle()
+        val model = connection.value!!
+        assertTrue(model.isConnected())
+        assertEquals(185, model.MTU)
+        assertTrue(model.isSecureConnectionEstablished())
+
+        val operation = OperationLiveData()
+        operation.updateDeviceOperationIsRunning(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, operation.value?.deviceOperationExecution)
+    }
+
+    @Test
+    fun aRenamedDeviceIsFoundInAHashSet() {
+        val device = Device("iLock", lock.address, ILock::class.java.canonicalName!!, 1)
+        device.name = "Front door"
+        assertTrue(hashSetOf(Device("Front door", lock.address, ILock::class.java.canonicalName!!, 1)).contains(device))
     }
 
     @Test

@@ -25,7 +25,8 @@ data class Device(
     }
 
     /**
-     * Compares the four exposed fields, the same ones hashCode hashes through the JSON.
+     * Compares the four exposed fields, the same ones hashCode hashes through the JSON. That JSON
+     * is made anew, as the fields may have changed since toString cached it.
      */
     override fun equals(other: Any?): Boolean {
         if (other != null && other is Device) {
@@ -38,7 +39,7 @@ data class Device(
     }
 
     override fun hashCode(): Int {
-        return toString().hashCode()
+        return generateSetupString().hashCode()
     }
 
 }
