@@ -26,7 +26,7 @@ object FirmwareUtil {
 	fun generateFirmwareObject(fmwFile: File): Firmware {
 		val rd = RandomAccessFile(fmwFile, "r")
 		// A file shorter than HEADER_LENGTH gives a negative size, and the ByteArray allocation
-		// throws before any read.
+		// throws before any read, closing the file first.
 		val dataLength = fmwFile.length().toInt() - HEADER_LENGTH
 		val firmware = Firmware()
 		val header: ByteArray
@@ -35,17 +35,19 @@ object FirmwareUtil {
 		header = ByteArray(HEADER_LENGTH)
 		firmware.header = header
 
-		data = ByteArray(dataLength)
+		data = try { ByteArray(dataLength) } catch (e: Throwable) { rd.close(); throw e }
 		firmware.data = data
 
 		// read fmw file header data
 		var readed = 0
 		// A single read must return the whole header. A short read throws.
 		readed += rd.read(header, 0, HEADER_LENGTH)
-		if (readed != HEADER_LENGTH)
+		if (readed != HEADER_LENGTH) {
+			rd.close()
 			throw FirmwareIOException("Unable to read header, expected $HEADER_LENGTH bytes, read: $readed",
 				null,
 				FirmwareIOException.ERROR_CODE_FIRMWARE_HEADER_READ_MISMATCH)
+		}
 
 		// read fmw firmware data (binary)
 		rd.seek(HEADER_LENGTH.toLong())

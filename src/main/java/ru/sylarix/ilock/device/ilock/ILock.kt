@@ -120,6 +120,8 @@ class ILock constructor(
     {
         // Started before the secure handshake. Until securedSession is set, decrypt() passes
         // notifications through unchanged, so the handshake replies reach listeners as raw bytes.
+        // A session left from an earlier link of this instance is dropped first.
+        securedSession = null
         launchUnSecureNotificationWrapper()
 
         //Requesting MTU as standard
@@ -187,7 +189,7 @@ class ILock constructor(
                 )
             }
             is ConnectionType.RawConnection -> {
-                // Raw connections skip the handshake and leave securedSession as it was.
+                // Raw connections skip the handshake and leave securedSession unset.
                 return true
             }
         }

@@ -137,6 +137,10 @@ class AdminSecureConnection(val connectionSession: ILockConnectionLiveData, priv
                 return null
             }
         } catch (ce: TimeoutCancellationException) {
+            withContext(Dispatchers.Main) {
+                connectionSession.failedToCreateSecuredSession()
+            }
+            iLock.setErrorForSecuredRoutine()
             return null
         } catch (thr: Throwable) {
             l.e("AdminAuth: Failed to create secured session, see exception details", thr)

@@ -185,6 +185,10 @@ class UserSecureConnection(
 
             return cryptoSession
         } catch (t: TimeoutCancellationException) {
+            withContext(Dispatchers.Main) {
+                connectionSession.failedToCreateSecuredSession()
+            }
+            iLock.setErrorForSecuredRoutine()
             return null
         } catch (t: Throwable) {
             l.e("UserAuth: Failed to create user secured session, see exception details", t)
