@@ -94,9 +94,9 @@ class ILockUserService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         l.i("On start command")
-        // A null intent skips start() entirely, so only the foreground notification is posted.
-        // RESTART and unknown actions behave like START.
-        intent?.let {
+        // A null intent, which the system delivers when it restarts this sticky service after
+        // killing the process, counts as START. RESTART and unknown actions behave like START.
+        (intent ?: Intent(Action.START.name)).let {
             when {
                 it.action == Action.START.name -> start()
                 it.action == Action.STOP.name -> stop()

@@ -11,6 +11,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPowerManager
@@ -37,14 +38,14 @@ class BackgroundOpeningTest {
 
     private fun opened() = host.lock.received.any { it.size >= 12 && it[1] == 0x0C.toByte() && it.copyOfRange(4, 12).contentEquals(host.lock.key) }
 
-    private fun launch(inBackground: Boolean, minRssi: Int = -90) {
+    private fun launch(inBackground: Boolean, minRssi: Int = -90, activity: Boolean = true) {
         PrivacyPolicyPreference(app).setPPConfirmed(1)
         WorkInBackgroundLiveDataPreference(app).setPreference(inBackground)
         AutoConnectSignalStrengthLiveDataPreference(app).setPreference(minRssi)
         (app.database.getMapper(KeyModel::class.java) as KeyMapper).insert(KeyModel().apply {
             name = "front"; code = host.lock.key; creationTimestamp = 1L; isActive = true
         })
-        host.launch().run(1000)
+        if (activity) host.launch().run(1000)
     }
 
     @After
@@ -84,6 +85,20 @@ class BackgroundOpeningTest {
         host.services.remove(ILockUserService::class.java)!!.destroy()
         host.run(300)
         assertTrue(running())
+    }
+
+    @Test
+    fun switchOnTheStickyRestartWithoutAnIntentOpensTheNearLock() {
+        launch(inBackground = true, activity = false)
+        // the process was killed: the system restarts the sticky service with a null intent
+        host.services[ILockUserService::class.java] = Robolectric.buildService(ILockUserService::class.java).create()
+            .also { it.get().onStartCommand(null, 0, 1) }
+        host.lock.startAdvertising()
+        // no activity, so no screen to await: the lock is watched for 20 s at most
+        val end = System.currentTimeMillis() + 20_000
+        while (!opened() && System.currentTimeMillis() < end) host.run(100)
+        assertTrue(opened())
+        assertTrue(ShadowPowerManager.getLatestWakeLock()!!.isHeld)
     }
 
     @Test
