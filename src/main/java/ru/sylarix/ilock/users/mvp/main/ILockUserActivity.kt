@@ -335,8 +335,9 @@ class ILockUserActivity : AppCompatActivity(), ILockUserContract.View {
                 newFrag = fragAlreadyExisting as ILockBaseFragment
             }
             if (newFrag != null) {
-                // Check if we already asking to open current screen.
-                if (newFrag::class.java == oldFtag::class.java) {
+                // Check if we already asking to open current screen. The edit screen is always
+                // new, so a second edit request opens over the visible one.
+                if (newFrag === oldFtag) {
                     args?.let { newFrag.onNewArgumentsReceived(args) }
                 } else {
                     // We are asking us to open new screen. Time to switch.

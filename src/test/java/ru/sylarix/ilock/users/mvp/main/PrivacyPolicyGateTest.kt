@@ -1,11 +1,14 @@
 package ru.sylarix.ilock.users.mvp.main
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import host.ILockUserHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,8 +16,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.sylarix.ilock.users.R
 import ru.sylarix.ilock.users.preference.PrivacyPolicyPreference
+import ru.sylarix.ilock.users.sql.KeyModel
+import ru.sylarix.ilock.util.URIUtils
 
-/** The privacy policy shows at every start until accepted, once at a time, and never after accepting. */
+/**
+ * The privacy policy shows at every start until accepted, once at a time, and never after accepting;
+ * a key link that comes while the edit screen shows opens its own key.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyPolicyGateTest {
     private val host = ILockUserHost().grantPermissions()
@@ -42,4 +50,17 @@ class PrivacyPolicyGateTest {
         host.launch().run(300)
         assertNull(host.dialog())
     }
+
+    @Test
+    fun aSecondKeyLinkOpensItsKeyOverTheEditScreen() {
+        PrivacyPolicyPreference(host.app).setPPConfirmed(1)
+        host.launch(link("Garage")).run()
+        host.activity.newIntent(link("Cellar"))
+        host.run()
+        assertTrue("Cellar" in host.texts())
+        assertFalse("Garage" in host.texts())
+    }
+
+    private fun link(name: String) = Intent(Intent.ACTION_VIEW, Uri.parse(URIUtils().generateShareKeyLink(
+        KeyModel().apply { this.name = name; code = ByteArray(8); isActive = false }.generateAppLink())))
 }
