@@ -12,7 +12,7 @@ import ru.sylarix.ilock.util.log.ILogger
     private lateinit var openAnimation: LottieComposition
     private lateinit var connectionAnimation: LottieComposition
     private lateinit var searchAnimation: LottieComposition
-    private var lastState = STATE.DEFAULT
+    private var lastState: STATE? = STATE.DEFAULT
 
     /**
      * The three compositions load asynchronously. Each lateinit field is set only when its
@@ -27,7 +27,7 @@ import ru.sylarix.ilock.util.log.ILogger
             .addListener {
                 connectionAnimation = it
                 // setDefault shows openAnimation. If that one has not finished loading yet, this
-                // call only logs.
+                // call only logs and clears lastState.
                 setDefault()
             }
             .addFailureListener { throwable ->
@@ -64,9 +64,9 @@ import ru.sylarix.ilock.util.log.ILogger
     }
 
     fun animateState(state : STATE){
-        // Repeating the current state is ignored, so a running animation is not restarted.
-        // lastState is updated even when the composition is not loaded yet, so resending the same
-        // state does not replay it.
+        // Repeating the current state is ignored, so a running animation is not restarted. A state
+        // skipped because its composition was not loaded yet clears lastState, so resending it
+        // plays it.
         if(lastState == state){
             return
         }
@@ -97,6 +97,7 @@ import ru.sylarix.ilock.util.log.ILogger
             logger.w(
                 "Skipping not initialized animation: openAnimation"
             )
+            lastState = null
         }
     }
 
@@ -113,6 +114,7 @@ import ru.sylarix.ilock.util.log.ILogger
             logger.w(
                 "Skipping not initialized animation: searchAnimation"
             )
+            lastState = null
         }
     }
 
@@ -120,18 +122,20 @@ import ru.sylarix.ilock.util.log.ILogger
         if(::openAnimation.isInitialized) {
             view.setComposition(openAnimation)
             view.setRepeatCount(0)
+            // The max progress is reset to 1 because setDefault may have clamped it to 0.
+            view.setMaxProgress(1.0f)
 
             if(obsolete){
                 // Obsolete states jump straight to the last frame without playing.
                 view.progress = 1f
             } else {
-                view.setMaxProgress(1.0f)
                 view.playAnimation()
             }
         } else {
             logger.w(
                 "Skipping not initialized animation: openAnimation"
             )
+            lastState = null
         }
     }
 
@@ -153,6 +157,7 @@ import ru.sylarix.ilock.util.log.ILogger
             logger.w(
                 "Skipping not initialized animation: connectionAnimation"
             )
+            lastState = null
         }
     }
 

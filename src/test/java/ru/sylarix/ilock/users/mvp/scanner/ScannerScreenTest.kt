@@ -1,8 +1,10 @@
 package ru.sylarix.ilock.users.mvp.scanner
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager
 import android.view.View
+import com.airbnb.lottie.LottieAnimationView
 import host.ILockUserHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,12 +15,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import ru.sylarix.ilock.device.device.state.complex.ble.IBLERequirementsLiveData
+import ru.sylarix.ilock.users.OpenDoorProcess
 import ru.sylarix.ilock.users.R
 import ru.sylarix.ilock.users.preference.PrivacyPolicyPreference
 
 /**
- * The scanner screen from the launcher intent: the locks nearby, the requirement rows, the
- * permission panel and the status banner's switch.
+ * The scanner screen from the launcher intent: the locks nearby, the door animation, the
+ * requirement rows, the permission panel and the status banner's switch.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScannerScreenTest {
@@ -42,6 +46,18 @@ class ScannerScreenTest {
         host.await("the lock in the list") { host.texts().takeIf { count in it } }
         assertTrue(host.texts().any { it.startsWith("iLock_") && it.endsWith(host.lock.address.takeLast(6).replace(":", "")) })
         assertFalse(shown(R.id.fscan_results_amount_empty))
+    }
+
+    @Test
+    fun anOpenedDoorLearnedLateShowsTheOpenedFrameAfterTheClosedOne() {
+        host.bluetooth(true).grantPermissions().launch().run()
+        val opened = OpenDoorProcess.State.RoutineTimeout(host.app, true, true)
+        host.run(4100)
+        val scanner = host.activity.get().supportFragmentManager.findFragmentByTag("ScannerFragment") as ScannerFragment
+        val bluetoothOn = IBLERequirementsLiveData.Model(BluetoothAdapter.STATE_ON)
+        scanner.updateServiceStateAnimation(null, bluetoothOn)
+        scanner.updateServiceStateAnimation(opened, bluetoothOn)
+        assertEquals(1f, host.activity.get().findViewById<LottieAnimationView>(R.id.fscan_animation).progress, 0.01f)
     }
 
     @Test
