@@ -11,12 +11,16 @@ import androidx.recyclerview.widget.RecyclerView
 import host.ILockUserHost
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import ru.sylarix.ilock.users.mvp.scanner.ScannerFragment
+import ru.sylarix.ilock.users.mvp.scanner.ScannerPresenter
 import ru.sylarix.ilock.users.preference.PrivacyPolicyPreference
+import ru.sylarix.ilock.users.preference.ShowAboutDeviceLiveDataPreference
 import ru.sylarix.ilock.users.sql.KeyMapper
 import ru.sylarix.ilock.users.sql.KeyModel
 
@@ -103,6 +107,21 @@ class OpenDoorTest {
         (note as Spanned).getSpans(0, note.length, ClickableSpan::class.java).single().onClick(host.activity.get().window.decorView)
         val browser = shadowOf(host.app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://door.example", browser.action to browser.dataString)
+    }
+
+    @Test
+    fun withTheNoteSwitchedOffTheScannerHidesItAndHandsItNoFurther() {
+        key("front", host.lock.key)
+        start()
+        tap(R.id.fscan_open_door_button)
+        val about = host.activity.get().findViewById<TextView>(R.id.fscan_about_ilock_nfo)
+        host.await("the note") { about.text.takeIf { "door.example" in it } }
+
+        ShowAboutDeviceLiveDataPreference(host.app).setPreference(false)
+        host.run()
+        assertEquals(View.INVISIBLE, about.visibility)
+        val scanner = host.activity.get().supportFragmentManager.findFragmentByTag("ScannerFragment") as ScannerFragment
+        assertNull(ScannerPresenter().attach(scanner).getDeviceInfo()!!.aboutDevice)
     }
 
     @Test

@@ -181,8 +181,9 @@ class ScannerPresenter :
                     return
 
                 // A new value without aboutDevice inherits the previous one, so a null note does
-                // not clear the shown note; the incoming object itself is changed.
-                if (value.aboutDevice == null) {
+                // not clear the shown note; the incoming object itself is changed. The shared stub
+                // of a switched-off share inherits nothing.
+                if (value.aboutDevice == null && value !== DEVICE_INFO_STUB_OBJECT) {
                     value.aboutDevice = this.value?.aboutDevice
                 }
                 super.setValue(value)
