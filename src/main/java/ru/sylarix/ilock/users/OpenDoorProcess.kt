@@ -427,8 +427,8 @@ class OpenDoorProcess(
 
         } finally {
             // LiveData observers must be added and removed on the main thread. For that reason
-            // both are done on Main, even after a timeout.
-            withContext(Dispatchers.Main) {
+            // both are done on Main, even after a timeout or a stop (NonCancellable).
+            withContext(NonCancellable + Dispatchers.Main) {
                 connectionLiveData.removeObserver(observer)
             }
 

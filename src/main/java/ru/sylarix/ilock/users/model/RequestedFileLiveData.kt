@@ -18,9 +18,9 @@ class RequestedFileLiveData : MutableLiveData<RequestedFileLiveData.RequestedFil
         // A request with another id is left in place for its own consumer.
         return value?.takeIf { it.id == id }
             ?.also {
-                // postValue clears later on the main thread, so until then a second consume may
-                // return the same file.
-                postValue(null)
+                // Cleared at once (consume runs on the main thread), so a second consume gets
+                // nothing and a request set afterwards is kept.
+                value = null
             }
     }
 
