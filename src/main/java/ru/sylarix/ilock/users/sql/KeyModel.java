@@ -186,8 +186,11 @@ public class KeyModel extends KittyModel implements IKeyModel {
                 .toJson(this);
     }
 
+    /**
+     * The code is left out, so the key itself never reaches the log.
+     */
     @Override
     public String toLogString() {
-        return toString();
+        return "id: " + id + "; name: " + name + "; creationTimestamp: " + creationTimestamp + "; active: " + isActive;
     }
 }

@@ -6,12 +6,14 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import ru.sylarix.ilock.device.ilock.DeviceFilter
 import ru.sylarix.ilock.users.mvp.database.keys.list.KeyListFsRepository
 
@@ -96,6 +98,16 @@ class KeyDatabaseTest {
         }
         assertTrue(failed.exceptionOrNull() is SQLiteConstraintException)
         assertTrue(keys().findWhere("name = ?", "c").isEmpty())
+        // the keys stored before the failed import are all still there
+        assertEquals(listOf("a", "b"), repository.getDevicesFromDatabase(database, Dispatchers.Unconfined).map { it.name })
+    }
+
+    @Test
+    fun theDatabaseLogLeavesTheKeyCodeOut() {
+        keys().insert(key("front", byteArrayOf(11, 22, 33, 44)))
+        val logged = ShadowLog.getLogsForTag("ILOCK:USER:DB").map { it.msg }
+        assertTrue(logged.toString(), logged.any { it.startsWith("insert keys") && "front" in it })
+        assertFalse(logged.toString(), logged.any { "11,22,33,44" in it })
     }
 
     @Test

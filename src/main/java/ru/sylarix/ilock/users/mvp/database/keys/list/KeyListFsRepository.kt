@@ -66,7 +66,7 @@ class KeyListFsRepository {
                         val bytes = ByteArray(iLockDevicesTempFile.length().toInt())
                         val bufFile = BufferedInputStream(FileInputStream(iLockDevicesTempFile))
                         val dataIn = DataInputStream(bufFile)
-                        dataIn.readFully(bytes)
+                        dataIn.use { it.readFully(bytes) }
                         val decrypted = aes.decryptECB(bytes)
                         val json = String(decrypted, Charsets.UTF_8)
                         val res = gson.fromJson<ArrayList<KeyModel>>(json, object :
@@ -91,9 +91,15 @@ class KeyListFsRepository {
                     try {
                         val mapper = database.getMapper(
                                 KeyModel::class.java) as KeyMapper
-                        // Replace the whole key list with the imported one
-                        mapper.deleteAll()
-                        mapper.insertInTransaction(devices)
+                        // Replace the whole key list with the imported one, in one transaction:
+                        // a failed insert rolls back its own transaction and with it the delete
+                        mapper.startTransaction()
+                        try {
+                            mapper.deleteAll()
+                            mapper.insertInTransaction(devices)
+                        } finally {
+                            mapper.finishTransaction()
+                        }
                         it.resume(true)
                     } catch (throwable: Throwable) {
                         it.resumeWithException(throwable)
