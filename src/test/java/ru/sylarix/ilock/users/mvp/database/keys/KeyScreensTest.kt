@@ -102,6 +102,24 @@ class KeyScreensTest {
     }
 
     @Test
+    fun aDefaultKeyAndADeleteUnderASearchKeepTheKeysItHides() {
+        key("Front door", 1, true)
+        key("Back door", 0x10, false)
+        key("Garage", 0x20, false)
+        host.launch().run()
+        menu(R.id.menu_main_keys)
+
+        search("door")
+        row(0).findViewById<View>(R.id.key_key_icon_layout).performClick()
+        host.run()
+        rowMenu(1, R.id.menu_keys_delete)
+        button(DialogInterface.BUTTON_POSITIVE)
+        click(R.id.fkeys_search_reset)
+        assertEquals(listOf("Garage", "20 21 22 23 24 25 26 27", "Back door", "10 11 12 13 14 15 16 17"), rows())
+        assertEquals(listOf(false, true), marked())
+    }
+
+    @Test
     fun keyLinksOpenTheEditScreenPrefilledAtStartAndLater_anUnknownLinkShowsItsError() {
         val garage = KeyModel().apply { name = "Garage"; code = ByteArray(8) { (0x10 + it).toByte() }; isActive = false }
         host.launch(view(URIUtils().generateShareKeyLink(garage.generateAppLink()))).run()

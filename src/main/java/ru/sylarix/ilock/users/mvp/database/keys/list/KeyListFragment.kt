@@ -67,6 +67,9 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
 
     private var overallAmount                = 0
 
+    // The whole key list last given to updateItems; the adapter holds only the keys the filter shows.
+    private var keyModels                    = listOf<KeyModel>()
+
     private lateinit var compositeDisposable : CompositeDisposable
 
     private lateinit var filterObservable    : Observable<String>
@@ -113,7 +116,7 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
         getString(R.string.keys_delete_message)
     }
 
-    private var hidden = true
+    private var hidden = false
 
     private val listUpdateSubject : PublishSubject<List<KeyModel>> = PublishSubject.create()
 
@@ -275,6 +278,13 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
         unsubscribe()
     }
 
+    override fun onDestroyView()
+    {
+        super.onDestroyView()
+
+        compositeDisposable.dispose()
+    }
+
     override fun onNewArgumentsReceived(args: Bundle)
     {
 
@@ -307,7 +317,7 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
     override fun onHiddenChanged(hidden: Boolean)
     {
         // Skips repeat notifications, so subscribe and unsubscribe do not run twice for the same
-        // state. The field starts as true.
+        // state. The field starts as false, as a fragment starts shown and onResume subscribes it.
         if (this.hidden == hidden) return
 
         this.hidden = hidden
@@ -383,8 +393,8 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
     override fun setInactiveAllKeyItems()
     {
         // These are the same model objects the current items hold, so isActive is changed in place
-        // before the new list is pushed.
-        val keyItemList = keyItemsAdapter.itemList.items.toList().map { it -> it.key as KeyModel }
+        // before the new list is pushed; the keys the filter hides are cleared too.
+        val keyItemList = keyModels.toList()
 
         keyItemList.map { it -> it.isActive = false }
 
@@ -393,12 +403,12 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
 
     override fun removeKeyItem(position: Int)
     {
-        // The list is rebuilt from the items currently shown, so position indexes the filtered
-        // list. removeAt throws if position is out of range.
-        val keyItemList = keyItemsAdapter.itemList.items.map { it -> it.key as KeyModel }.toMutableList()
+        // The list is rebuilt from all keys, the ones the filter hides included; position indexes
+        // the items currently shown and throws if it is out of range.
+        val keyItemList = keyModels.toMutableList()
 
         keyItemList
-            .removeAt(position)
+            .remove(keyItemsAdapter.itemList.items[position].key as KeyModel)
 
         // overallAmount changes right away, but it is read only when the throttled diff is
         // applied.
@@ -409,16 +419,16 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
 
     override fun updateKeyItem(position: Int, keyItem: KeyListItem)
     {
-        val keyItemList = keyItemsAdapter.itemList.items.map { it -> it.key as KeyModel }.toMutableList()
+        val keyItemList = keyModels.toMutableList()
 
-        keyItemList[position] = keyItem.key as KeyModel
+        keyItemList[keyItemList.indexOf(keyItemsAdapter.itemList.items[position].key as KeyModel)] = keyItem.key as KeyModel
 
         updateItems(keyItemList)
     }
 
     override fun addKeyItem(keyItem: KeyListItem)
     {
-        val keyItemList = keyItemsAdapter.itemList.items.map { it -> it.key as KeyModel }.toMutableList()
+        val keyItemList = keyModels.toMutableList()
 
         // A new key is placed first in the list.
         keyItemList
@@ -559,6 +569,8 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
 
     override fun updateItems(keys: List<KeyModel>)
     {
+        keyModels = keys
+
         listUpdateSubject.onNext(keys)
     }
 

@@ -197,7 +197,7 @@ class KeyListPresenter : KeyListContract.Presenter {
     override fun openDoor(key: KeyListItem) {
         doorSequence.submitTask(OpenDoorProcess.Task.OpenTask(key.key.code, null, true))
         view.activity()?.showScannerFragment()
-        view.activity()?.shortMessage(MessageFormat.format(strOpeningWith, key.key.name))
+        view.activity()?.shortMessage(MessageFormat.format(strOpeningWith, getName(key.key as KeyModel)))
     }
 
     override fun exportKeys() {
