@@ -31,7 +31,8 @@ class AddKeyFragment: ILockBaseFragment(), AddKeyContract.View{
     private val strAutoEnabled by lazy { this.getString(R.string.add_key_auto_description) }
     private val strAutoDisabled by lazy { this.getString(R.string.add_key_auto_disabled) }
 
-    private var hidden : Boolean = true
+    // A fragment starts shown, also when restored shown after its activity was recreated.
+    private var hidden : Boolean = false
 
 
     private lateinit var parameters: AddKeyContract.Params

@@ -46,13 +46,14 @@ class AddKeyPresenter : AddKeyContract.Presenter {
     private val mediatorLiveData by lazy {
         MediatorLiveData<Boolean>().apply {
             addSource(nearbyDevicesLiveData) {
-                // True only while connected and at least one device is found.
-                value = connected && devicesNearby
+                // True only while no lock is connected and at least one device is found, as the
+                // auto screen refuses to start during a connection.
+                value = !connected && devicesNearby
             }
             addSource(iLockConnectionLiveData) {
                 // A null connection state counts as disconnected.
                 connected = it?.isConnected() ?: false
-                value = connected && devicesNearby
+                value = !connected && devicesNearby
             }
         }
     }
@@ -81,10 +82,9 @@ class AddKeyPresenter : AddKeyContract.Presenter {
                 }
             }
         }
-        // The empty observer keeps the mediator active; a MediatorLiveData only observes its
-        // sources while it has an active observer, so without this neither source callback would
-        // run.
-        mediatorLiveData.observe(view as LifecycleOwner, Observer { })
+        // The observer shows the availability and keeps the mediator active; a MediatorLiveData
+        // only observes its sources while it has an active observer.
+        mediatorLiveData.observe(view as LifecycleOwner, Observer { view.setAutoOptionActive(it) })
     }
 
     override fun unsubscribe() {

@@ -97,9 +97,10 @@ class AddKeyAutoFragment : ILockBaseFragment(), AddKeyAutoContract.View {
     }
 
     /**
-     * Starts as true, so the first change to shown (false) subscribes the presenter.
+     * Starts as false, as a fragment starts shown (also when restored after its activity was
+     * recreated): onResume subscribes it and the first change to hidden unsubscribes it.
      */
-    private var hidden = true
+    private var hidden = false
 
     override fun onHiddenChanged(hidden: Boolean) {
         // Repeated reports of the same hidden value return early, so the presenter is never

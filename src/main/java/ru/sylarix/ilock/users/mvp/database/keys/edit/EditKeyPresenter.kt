@@ -116,11 +116,16 @@ class EditKeyPresenter : EditKeyContract.Presenter {
     override fun setActive(active: Boolean) {
         try {
             val model = view.getModel()
-            // Clearing all keys before marking this one leaves it as the only key set active by
-            // this step.
-            mapper.setInactiveAll()
-            mapper.setActive(model.id)
-            model.isActive = true
+            if (active) {
+                // Clearing all keys before marking this one leaves it as the only key set active by
+                // this step.
+                mapper.setInactiveAll()
+                mapper.setActive(model.id)
+            } else {
+                // Only this key's active flag is cleared; the other keys keep theirs.
+                mapper.update(KeyModel().apply { isActive = false }, arrayOf("isActive"), 101, "id = ?", model.id)
+            }
+            model.isActive = active
             keyListChangedLiveData.value = true
             keyListUpdateRequiredLiveData.value = true
             view.close()

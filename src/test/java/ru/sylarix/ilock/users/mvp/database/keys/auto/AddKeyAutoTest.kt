@@ -1,5 +1,7 @@
 package ru.sylarix.ilock.users.mvp.database.keys.auto
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.Button
 import host.ILockUserHost
@@ -15,6 +17,7 @@ import ru.sylarix.ilock.users.R
 import ru.sylarix.ilock.users.preference.PrivacyPolicyPreference
 import ru.sylarix.ilock.users.sql.KeyMapper
 import ru.sylarix.ilock.users.sql.KeyModel
+import ru.sylarix.ilock.util.URIUtils
 
 /** J10: key list -> add -> "get code from lock" -> start, against the stand-in lock. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,19 +53,34 @@ class AddKeyAutoTest {
     }
 
     @Test
+    fun aKeyLinkAfterARestartStillStopsTheRead() {
+        openAndStart()
+        host.activity.recreate()
+        startButton().performClick()
+        shows(text(R.string.add_k_auto_s8_r1))
+        val link = URIUtils().generateShareKeyLink(KeyModel().apply { name = "Garage"; code = ByteArray(8); isActive = false }.generateAppLink())
+        host.activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        repeat(3) { host.run(1000).lock.presentKey() }
+        host.run(2000)
+        assertEquals(emptyList<Any>(), (host.app.database.getMapper(KeyModel::class.java) as KeyMapper).findAll())
+    }
+
+    @Test
     fun noLockNearbyKeepsStartDisabled() {
-        open()
+        open(R.string.add_key_auto_disabled)
         shows(text(R.string.add_k_auto_no_devices_nearby))
         assertFalse(host.activity.get().findViewById<Button>(R.id.fau_ns_start).isEnabled)
     }
 
-    private fun open() {
+    /** The add screen shows the auto option's text [option] before the option is tapped. */
+    private fun open(option: Int = R.string.add_key_auto_description) {
         PrivacyPolicyPreference(host.app).setPPConfirmed(1)
         host.launch().run(1000)
         listOf(R.id.menu_main_keys, R.id.menu_keys_add).forEach {
             shadowOf(host.activity.get()).clickMenuItem(it)
             host.run(300)
         }
+        shows(text(option))
         host.activity.get().findViewById<View>(R.id.add_key_auto_container).performClick()
         host.run(300)
     }
@@ -70,6 +88,10 @@ class AddKeyAutoTest {
     private fun openAndStart(): Button {
         host.lock.startAdvertising()
         open()
+        return startButton()
+    }
+
+    private fun startButton(): Button {
         return host.await("the start button enabled") {
             host.activity.get().findViewById<Button>(R.id.fau_ns_start).takeIf { it.isEnabled && it.isShown }
         }
