@@ -10,6 +10,7 @@ import java.util.concurrent.Executors
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import org.apache.commons.io.IOUtils
@@ -68,7 +69,9 @@ abstract class AbstractCoroutineActivityLauncherFileSaver(
                         fileSuccessfullySaved(params.successfullySavedMessage)
                     }
                 } catch (t: Throwable) {
-                    withContext(Dispatchers.Main) {
+                    // NonCancellable: after abortSaving the job is cancelled, and a plain withContext
+                    // would throw at once instead of reporting the abort.
+                    withContext(NonCancellable + Dispatchers.Main) {
                         // On the JVM, coroutine cancellation arrives as this exception type, so it
                         // is reported as a user abort and not logged as a failure.
                         if (t is CancellationException) {

@@ -85,14 +85,16 @@ class FixSizedLinkedList<E> : LinkedList<E>() {
         if (limit >= 0 && size >= limit) {
             cut(1)
         }
-        return super.add(index, element)
+        // The cut may leave index one past the end; the element then goes last.
+        return super.add(index.coerceAtMost(size), element)
     }
 
     override fun addAll(elements: Collection<E>): Boolean {
         if (limit >= 0 && this.size + elements.size > limit) {
-            cut((this.size + elements.size) - limit)
+            cut(elements.size.toLong())
         }
-        return super.addAll(elements)
+        // At the end by index: the plain super.addAll would call the unsupported addAll(index, ...).
+        return super.addAll(size, elements)
     }
 
     /**

@@ -8,6 +8,8 @@ class StoppableThread(private val period: Long, private val task: () -> Boolean)
     private val isRunning = AtomicBoolean(false)
 
     fun start() {
+        // Set here, not in run, so an interrupt before the worker runs is not undone.
+        isRunning.set(true)
         worker = Thread(this).also {
             it.start()
         }
@@ -29,14 +31,14 @@ class StoppableThread(private val period: Long, private val task: () -> Boolean)
     }
 
     override fun run() {
-        isRunning.set(true)
         while (isRunning.get()) {
             try {
                 // The task first runs one period after start, not immediately.
                 Thread.sleep(period)
                 if (isRunning.get()) {
-                    // Returning false from the task stops the loop.
-                    isRunning.set(task.invoke())
+                    // Returning false from the task stops the loop; true keeps an interrupt made
+                    // while the task ran.
+                    if (!task.invoke()) isRunning.set(false)
                 }
             } catch (e: InterruptedException) {
                 e.printStackTrace()

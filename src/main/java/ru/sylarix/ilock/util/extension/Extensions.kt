@@ -102,7 +102,7 @@ import java.nio.ByteBuffer
     private val hexArray = "0123456789ABCDEF".toCharArray()
     fun String.hexDigitsOnly(): String =
         buildString {
-            for (c in capitalize()) {
+            for (c in uppercase()) {
                 if (c in hexArray) {
                     append(c)
                 }

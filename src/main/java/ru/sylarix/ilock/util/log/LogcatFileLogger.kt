@@ -81,11 +81,10 @@ class LogcatFileLogger(
                 // reference and keep running.
                 stopLogging() // Kill old logging process just to be safe.
                 // Clear the log, then write all further output to the log file.
-                process = Runtime.getRuntime().exec(COMMAND_CLEAR_LOGCAT)
-                // The clear process is not waited on. Its reference is replaced here, so
-                // stopLogging only ever destroys this writer. The file name is base name,
-                // timestamp and extension joined with no separator, so any dot must be part of
-                // logExtension.
+                Runtime.getRuntime().exec(COMMAND_CLEAR_LOGCAT).waitFor()
+                // The clear is waited on, so the writer starts on the cleared log; stopLogging
+                // only ever destroys this writer. The file name is base name, timestamp and
+                // extension joined with no separator, so any dot must be part of logExtension.
                 process = Runtime.getRuntime().exec(COMMAND_LOG_TO_FILE + logFile)
             } catch (io: IOException) {
                 // Only an IOException is caught here, so other exceptions propagate to the caller.
@@ -130,10 +129,11 @@ class LogcatFileLogger(
      */
     override fun onSharedPreferenceChanged(
         sharedPreferences: SharedPreferences,
-        key: String,
+        key: String?,
     ) {
         try {
             // Changes to other keys are ignored. A removed key reads as false and stops logging.
+            // Clearing all preferences passes a null key, which is ignored too.
             if (key == preferencesKey) {
                 if (sharedPreferences.getBoolean(key, false)) {
                     startLogging()
