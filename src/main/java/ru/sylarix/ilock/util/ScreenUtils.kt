@@ -9,14 +9,15 @@ class ScreenUtils {
     companion object {
         fun dpToPx(ctx: Context, dp: Int): Int {
             val resource = ctx.resources
-            // With xdpi 240, scale is 1.5 and 10 dp becomes 15 px.
-            val scale = resource.displayMetrics.xdpi / 160 // 240dpi/160
+            // The logical density, not the physical xdpi: at 240 dpi (hdpi), scale is 1.5 and
+            // 10 dp becomes 15 px.
+            val scale = resource.displayMetrics.density
             return (dp * scale).roundToInt()
         }
 
         fun pxToDp(ctx: Context, px: Int): Int {
             val resource = ctx.resources
-            val scale = resource.displayMetrics.xdpi / 160 // 240dpi/160
+            val scale = resource.displayMetrics.density
             return (px / scale).roundToInt()
         }
 

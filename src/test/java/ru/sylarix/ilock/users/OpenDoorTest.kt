@@ -2,9 +2,14 @@ package ru.sylarix.ilock.users
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.drawable.BitmapDrawable
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.text.style.ImageSpan
+import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowToast
 import ru.sylarix.ilock.users.mvp.scanner.ScannerFragment
 import ru.sylarix.ilock.users.mvp.scanner.ScannerPresenter
@@ -23,6 +30,7 @@ import ru.sylarix.ilock.users.preference.PrivacyPolicyPreference
 import ru.sylarix.ilock.users.preference.ShowAboutDeviceLiveDataPreference
 import ru.sylarix.ilock.users.sql.KeyMapper
 import ru.sylarix.ilock.users.sql.KeyModel
+import standin.StandInLock
 
 /**
  * Opening the door (J1) and the lock's note (J4) from the launcher intent, against the stand-in lock.
@@ -41,9 +49,9 @@ class OpenDoorTest {
         })
     }
 
-    private fun start() {
+    private fun start(lock: StandInLock = host.lock) {
         PrivacyPolicyPreference(host.app).setPPConfirmed(1)
-        host.lock.startAdvertising()
+        lock.startAdvertising()
         host.launch().run(1000)
     }
 
@@ -107,6 +115,41 @@ class OpenDoorTest {
         (note as Spanned).getSpans(0, note.length, ClickableSpan::class.java).single().onClick(host.activity.get().window.decorView)
         val browser = shadowOf(host.app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://door.example", browser.action to browser.dataString)
+    }
+
+    /**
+     * A phone without a region, where the phone number cannot be formatted, and whose panel has
+     * 240 dpi in the 160 dpi bucket; a mail app as mail apps declare it.
+     */
+    @Test
+    @Config(qualifiers = "en")
+    fun theNotesMailGoesToTheMailAppItsPhoneShowsAsWrittenAndItsIconsAre14spHigh() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setXdpi(240f)
+        val mailApp = ComponentName("org.example.mail", "org.example.mail.Compose")
+        shadowOf(host.app.packageManager).apply {
+            addActivityIfNotPresent(mailApp)
+            addIntentFilterForActivity(mailApp, IntentFilter(Intent.ACTION_SEND).apply { addDataType("*/*") })
+            addIntentFilterForActivity(mailApp, IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto") })
+        }
+        val lock = StandInLock(host.adapter, note = byteArrayOf(0x83.toByte()) + "Owner|m=owner@door.example|t=8 800 555-35-35".toByteArray())
+        key("front", lock.key)
+        try {
+            start(lock)
+            tap(R.id.fscan_open_door_button)
+            val note = host.await("the note") {
+                host.activity.get().findViewById<TextView>(R.id.fscan_about_ilock_nfo).text.takeIf { "owner@" in it }
+            } as Spanned
+            assertEquals("About this lock: Owner* owner@door.example* 8 800 555-35-35", note.toString())
+            val sp14 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, host.app.resources.displayMetrics).toInt()
+            assertEquals(sp14, (note.getSpans(0, note.length, ImageSpan::class.java)[0].drawable as BitmapDrawable).bitmap.height)
+
+            note.getSpans(0, note.length, ClickableSpan::class.java)[0].onClick(host.activity.get().window.decorView)
+            val mail = shadowOf(host.app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(listOf(mailApp.className), host.app.packageManager.queryIntentActivities(mail, 0).map { it.activityInfo.name })
+            assertEquals(listOf("owner@door.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        } finally {
+            lock.stopAdvertising()
+        }
     }
 
     @Test

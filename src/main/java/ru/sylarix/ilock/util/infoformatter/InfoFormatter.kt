@@ -97,7 +97,7 @@ class InfoFormatter(private val l: ILogger, ctx: Context, phoneIcon: Drawable? =
                             )
                         } else {
                             PhoneNumberUtils.formatNumber(item.text)
-                        } ?: "").underline()) {
+                        } ?: item.text).underline()) {
                         openDialer(activity, item.text)
                     }
                 }
@@ -127,7 +127,7 @@ class InfoFormatter(private val l: ILogger, ctx: Context, phoneIcon: Drawable? =
 
     private fun openMail(activity: Activity, mail: String) {
         try {
-            val intent = Intent(Intent.ACTION_SEND)
+            val intent = Intent(Intent.ACTION_SENDTO)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.data = Uri.parse("mailto:")
             intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mail))
