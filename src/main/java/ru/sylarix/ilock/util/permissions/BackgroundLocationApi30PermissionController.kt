@@ -133,16 +133,18 @@ class BackgroundLocationApi30PermissionController(
                     viewModel.applyFineLocationPermissionValue(fineLocationIsGranted)
 
                     if (!locationIsGranted) {
-                        // These flags are true when the system would not show a rationale. Right
-                        // after a denial, that means the user chose not to be asked again, so no
-                        // dialog will reappear and the app settings screen is the only way to
-                        // grant.
-                        val coarseLocationShowRationale =
+                        // These flags are true for a denied permission when the system would not
+                        // show a rationale. Right after a denial, that means the user chose not to
+                        // be asked again, so no dialog will reappear and the app settings screen
+                        // is the only way to grant. A granted permission never shows a rationale,
+                        // so it is left out.
+                        val coarseLocationShowRationale = !coarseLocationIsGranted &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        val fineLocationShowRationale =
+                        val fineLocationShowRationale = !fineLocationIsGranted &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                         val backgroundShowRationale = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
-                            !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                            !backgroundLocationIsGranted &&
+                                !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                         } else
                             false
 

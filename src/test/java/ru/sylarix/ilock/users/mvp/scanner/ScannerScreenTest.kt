@@ -9,6 +9,7 @@ import host.ILockUserHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,6 +85,20 @@ class ScannerScreenTest {
         host.run()
         assertTrue(shown(R.id.fscan_main_view))
         assertFalse(shown(R.id.fscan_permissions_panel))
+    }
+
+    @Test
+    fun approximateLocationGrantedAndPreciseDeniedOnceOpensNoSettings() {
+        host.bluetooth(true).grantPermissions().launch().run()
+        val activity = host.activity.get()
+        activity.featurePermissionControllerRegistry.controllerByName("BackgroundLocationApi30PermissionController")!!.requestPermissions(activity)
+        val request = shadowOf(activity).lastRequestedPermission
+        while (shadowOf(activity).nextStartedActivity != null) Unit
+        // a first denial: the system would ask again, with a rationale
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
