@@ -1,6 +1,7 @@
 package ru.sylarix.ilock.util
 
 import android.content.Intent
+import android.net.Uri
 
 class URIUtils {
 
@@ -38,7 +39,9 @@ class URIUtils {
 
     fun generateShareKeyLink(sharedKeyBase64: String): String {
 
-        return "$IL_KEY_SCHEME://$IL_KEY_HOST/$IL_KEY_PATH?$IL_KEY_PARAM=${sharedKeyBase64}"
+        // Encoded, so a "+" of standard Base64 reads back through getQueryParameter as "+", not as
+        // a space. URL-safe Base64, as generateAppLink gives, is left as it is.
+        return "$IL_KEY_SCHEME://$IL_KEY_HOST/$IL_KEY_PATH?$IL_KEY_PARAM=${Uri.encode(sharedKeyBase64)}"
     }
 
     fun getSharedkeyFromIntent(intent: Intent): String {

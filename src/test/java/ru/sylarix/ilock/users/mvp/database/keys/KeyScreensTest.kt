@@ -150,6 +150,12 @@ class KeyScreensTest {
     }
 
     @Test
+    fun aKeyLinkCarriesStandardBase64Unchanged() {
+        val link = URIUtils().generateShareKeyLink("eyJuYW1lIjoi+/w==")
+        assertEquals("eyJuYW1lIjoi+/w==", URIUtils().getSharedkeyFromIntent(view(link)))
+    }
+
+    @Test
     fun exportThenImportRestoresTheKeys_aBrokenFileChangesNothing() {
         key("Front", 1, false)
         key("Back", 0x20, true)
