@@ -85,7 +85,7 @@ class BleStatusToLocalizedStringHelper(val context: Context) {
 
 
     private val unknown: String by lazy {
-        str(R.string.icommon_ct_status_deattached)
+        str(R.string.cs_unknown)
     }
 
     // General

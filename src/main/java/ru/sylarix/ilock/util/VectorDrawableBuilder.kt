@@ -18,7 +18,8 @@ class VectorDrawableBuilder(private val resource: Int) {
 
     fun build(context: Context): Drawable {
 
-        var icon: Drawable = AppCompatResources.getDrawable(context, resource)!!
+        // Mutated, so the tint below stays on this icon and not on every use of the resource.
+        var icon: Drawable = AppCompatResources.getDrawable(context, resource)!!.mutate()
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             icon = DrawableCompat.wrap(icon).mutate()

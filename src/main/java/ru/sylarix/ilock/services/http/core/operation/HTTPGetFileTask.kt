@@ -81,8 +81,10 @@ class HTTPGetFileTask(
                     throw IllegalHttpCodeException(response.code)
                 }
 
-                if (!isRunning.get())
+                if (!isRunning.get()) {
+                    response.close()
                     return
+                }
 
                 if (downloadTo.exists()) {
                     if (overwrite) {

@@ -67,7 +67,10 @@ class HTTPGetStringTask(
                     throw IllegalHttpCodeException(res.code)
                 }
 
-                if (isRunning.get().not()) return
+                if (isRunning.get().not()) {
+                    res.close()
+                    return
+                }
 
                 val content = res.body!!.string()
                 res.close()

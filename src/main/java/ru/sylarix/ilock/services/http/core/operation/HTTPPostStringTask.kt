@@ -71,7 +71,10 @@ class HTTPPostStringTask(
                     throw IllegalHttpCodeException(res.code)
                 }
 
-                if (isRunning.get().not()) return
+                if (isRunning.get().not()) {
+                    res.close()
+                    return
+                }
 
                 val content = res.body!!.string()
                 res.close()
