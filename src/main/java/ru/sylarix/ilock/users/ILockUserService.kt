@@ -106,7 +106,7 @@ class ILockUserService : Service() {
         }
 
         // Every startForeground call uses id 47802, so each one replaces the same notification.
-        startForeground(47802, notifications.getDefaultNotification(false))
+        startForeground(ILockNotificationManager.NOTIFICATION_ID, notifications.getDefaultNotification(false))
 
         return START_STICKY
     }
@@ -114,7 +114,7 @@ class ILockUserService : Service() {
     override fun onCreate() {
         super.onCreate()
         l.i("Service created (onCreate)")
-        startForeground(47802, notifications.getDefaultNotification(false))
+        startForeground(ILockNotificationManager.NOTIFICATION_ID, notifications.getDefaultNotification(false))
     }
 
     override fun onDestroy() {
@@ -202,7 +202,7 @@ class ILockUserService : Service() {
             }
         }
 
-        startForeground(47802, notifications.getDefaultNotification(false))
+        startForeground(ILockNotificationManager.NOTIFICATION_ID, notifications.getDefaultNotification(false))
     }
 
     private fun stop() {
@@ -230,7 +230,7 @@ class ILockUserService : Service() {
     private val requirementsObserver = Observer<IBLERequirementsLiveData.Model> {
         // Bluetooth is checked before location, so only the Bluetooth message shows when both are
         // missing. If neither check matches, the notification is left unchanged.
-        it?.let { m ->
+        it.let { m ->
             when {
                 m.scannerRequirementsAreMet() -> {
                     notificationLiveData.updateNotificationSetDefault()
@@ -276,7 +276,7 @@ class ILockUserService : Service() {
     }
 
     private val doorOpeningStateObserver = Observer<OpenDoorProcess.State> {
-        it?.let { state ->
+        it.let { state ->
             val bitmap = if (state is OpenDoorProcess.State.Error)
                 BitmapUtils.drawableToBitmap(usericons.alertIcon)
             else null
