@@ -364,7 +364,7 @@ class OpenDoorProcess(
 
         // The routine stays "running" until the lock has left radio range, so repeated automatic
         // requests are dropped meanwhile.
-        waitWhileDeviceGone("iLock", address)
+        waitUntilDeviceGone("iLock", address)
 
         state.value =
             State.Idle(context, manual)
@@ -388,8 +388,8 @@ class OpenDoorProcess(
      * example, if it was last seen at t = 100 s, the check at t = 116 s gives 116 - 15 = 101 >
      * 100, and the loop ends. It always returns true.
      */
-    private suspend fun waitWhileDeviceGone(deviceName: String, deviceAddress: String): Boolean {
-        var deviceIsVisible = true
+    private suspend fun waitUntilDeviceGone(deviceName: String, deviceAddress: String): Boolean {
+        var deviceIsVisible: Boolean
         val timeOfLastScanResult = AtomicLong(System.currentTimeMillis())
 
         val scanSubscription = object : ScannerSubscription(deviceName) {
