@@ -115,7 +115,7 @@ class ScannerFragment : ILockBaseFragment(), ScannerContract.View {
         // devices" label, hides the count and sets no adapter items.
         showAvailableDevices(emptyList()) //just to initialize
 
-        val activity: Activity = requireActivity() as Activity
+        val activity: Activity = requireActivity()
         animation = ScannerCompositeAnimation(activity, l,
                 rootView.fscan_animation
         )
@@ -161,7 +161,7 @@ class ScannerFragment : ILockBaseFragment(), ScannerContract.View {
         super.onViewCreated(view, savedInstanceState)
         // The presenter is created here and subscribes in onResume, so it is always assigned
         // before the first subscribe call.
-        presenter = ScannerPresenter().attach(this) as ScannerContract.Presenter
+        presenter = ScannerPresenter().attach(this)
 
         rootView.fsr_ble_requirement_layout.setOnClickListener {
             presenter.turnOnBluetooth()
@@ -448,11 +448,7 @@ class ScannerFragment : ILockBaseFragment(), ScannerContract.View {
             // MessageFormat substitutes aboutDevice for {0} in the pattern; single quotes in the
             // pattern act as escapes.
             val msg = MessageFormat.format(strAboutILockPattern, aboutDevice)
-            val spanVal = infoFormatter.formatInfo(msg, requireActivity() as Activity)
-
-            // If formatInfo returns null, the text falls back to the same pattern filled with the
-            // "unknown" string.
-            spanVal ?: MessageFormat.format(strAboutILockPattern, strUnknown)
+            infoFormatter.formatInfo(msg, requireActivity())
         } else {
             MessageFormat.format(strAboutILockPattern, strUnknown)
         }
