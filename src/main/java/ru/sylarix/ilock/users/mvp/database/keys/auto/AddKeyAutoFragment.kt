@@ -69,7 +69,7 @@ class AddKeyAutoFragment : ILockBaseFragment(), AddKeyAutoContract.View {
         l.i("On view created")
         // The presenter is created here, so onResume and onHiddenChanged depend on the view having
         // been created first.
-        presenter = AddKeyAutoPresenter().attach(this) as AddKeyAutoContract.Presenter
+        presenter = AddKeyAutoPresenter().attach(this)
 
         rootView.findViewById<Button>(R.id.fau_ns_start).setOnClickListener { onStartClicked() }
         // The start buttons in the not-started and error layouts both trigger the same start.
@@ -152,8 +152,8 @@ class AddKeyAutoFragment : ILockBaseFragment(), AddKeyAutoContract.View {
                 when (uiState.stateId) {
                     // Only stateId 1 and 2 are mapped; any other value throws
                     // IllegalStateException.
-                    1 -> R.string.add_k_auto_s3_search_ilock
-                    2 -> R.string.add_k_auto_s4_search_ilock
+                    AddKeyAutoContract.UIState.Connecting.SEARCHING -> R.string.add_k_auto_s3_search_ilock
+                    AddKeyAutoContract.UIState.Connecting.CONNECTING -> R.string.add_k_auto_s4_search_ilock
                     else -> throw IllegalStateException("Unknown state")
 
                 }

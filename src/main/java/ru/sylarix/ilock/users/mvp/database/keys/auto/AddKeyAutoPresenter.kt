@@ -433,7 +433,7 @@ internal class AddKeyAutoPresenter : AddKeyAutoContract.Presenter
 			connectionObserver: ConnectionObserver
 	) = suspendCancellableCoroutine<Boolean> { continuation ->
 		connectionObserver.continuation = continuation
-		continuation.invokeOnCancellation(connectDeviceCancellation(connectionObserver, deviceAddress))
+		continuation.invokeOnCancellation(connectDeviceCancellation(connectionObserver))
 		// observeForever must be called on the main thread, hence the post. LiveData hands a newly
 		// added observer its current value, so a connection that completes before registration
 		// still resumes.
@@ -471,7 +471,7 @@ internal class AddKeyAutoPresenter : AddKeyAutoContract.Presenter
 		iLockConnectionLiveData.removeObserver(observer)
 	}
 
-	private fun connectDeviceCancellation(observer: ConnectionObserver, deviceAddress: String): (Throwable?) -> Unit = {
+	private fun connectDeviceCancellation(observer: ConnectionObserver): (Throwable?) -> Unit = {
 		// LiveData observers may only be removed on the main thread, so removal is posted there
 		// from any caller thread.
 		Handler(Looper.getMainLooper()).post {
