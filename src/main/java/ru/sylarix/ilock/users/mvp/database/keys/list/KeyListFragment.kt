@@ -86,8 +86,6 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
     @Inject
     lateinit var bleStatusHelper             : BleStatusToLocalizedStringHelper
 
-    private val strLogName = "ilock_keys.json"
-
     private val strCancel : String by lazy {
         getString(R.string.cs_cancel)
     }
@@ -206,7 +204,7 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
 
         l.i("On view created")
 
-        presenter = KeyListPresenter().attach(this) as KeyListContract.Presenter
+        presenter = KeyListPresenter().attach(this)
 
         val searchView = rootView.findViewById<EditText>(R.id.fkeys_search)
         val resetView  = rootView.findViewById<AppCompatImageView>(R.id.fkeys_search_reset)
@@ -366,16 +364,12 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
                                                 val parameters = EditKeyContract.Parameters(false, model, tag)
 
                                                 showKeyEditFragment(parameters)
-
-                                                true
                                             }
 
                                             R.id.menu_keys_share ->
                                             {
                                                 presenter
                                                     .shareKey(item)
-
-                                                true
                                             }
 
                                             else -> { }
@@ -396,7 +390,7 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
         // before the new list is pushed; the keys the filter hides are cleared too.
         val keyItemList = keyModels.toList()
 
-        keyItemList.map { it -> it.isActive = false }
+        keyItemList.forEach { it.isActive = false }
 
         updateItems(keyItemList)
     }
@@ -620,7 +614,7 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
                strSave,
                DialogInterface.OnClickListener { dialog, _ ->
 
-                   saveFile(file, 100122, strLogName)
+                   saveFile(file, KeyListContract.FILE_SAVE_REQUEST_CODE, KeyListContract.KEYS_FILE_NAME)
 
                    dialog.dismiss()
                },
@@ -644,10 +638,10 @@ class KeyListFragment : ILockBaseFragment(), KeyListContract.View
                            // The authority must match a FileProvider declared in the manifest.
                            // getUriForFile throws IllegalArgumentException for a file outside its
                            // configured paths.
-                           val uri = FileProvider.getUriForFile(it, "ru.sylarix.ilock.user.provider", file)
+                           val uri = FileProvider.getUriForFile(it, ILockUserApplication.FILE_PROVIDER_AUTHORITY, file)
 
-                           // The log file name goes along as text beside the attached stream.
-                           putExtra(Intent.EXTRA_TEXT, strLogName )
+                           // The file name goes along as text beside the attached stream.
+                           putExtra(Intent.EXTRA_TEXT, KeyListContract.KEYS_FILE_NAME)
                            putExtra(Intent.EXTRA_STREAM, uri)
                        }
 

@@ -260,7 +260,7 @@ class KeyListPresenter : KeyListContract.Presenter {
             intent.type = "*/*"
             it.startActivityForResult(
                 Intent.createChooser(intent,
-                    strSelectKeysFile), 0)
+                    strSelectKeysFile), RequestedFileLiveData.OPEN_KEYS)
         }
     }
 
@@ -278,7 +278,7 @@ class KeyListPresenter : KeyListContract.Presenter {
 
         // A file handed over before this screen subscribed is imported now; consuming it stops a
         // second import on the next subscribe.
-        requestedFileLiveData.consume(0)?.let {
+        requestedFileLiveData.consume(RequestedFileLiveData.OPEN_KEYS)?.let {
             importKeys(it.intent)
         }
 
