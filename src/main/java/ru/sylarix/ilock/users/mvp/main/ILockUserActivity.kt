@@ -34,6 +34,7 @@ import javax.inject.Inject
 import net.talsaren.ikey.hkb.IKeyHexKeyboard
 import net.talsaren.ikey.hkb.theme.ITheme
 
+import ru.sylarix.ilock.users.BuildConfig
 import ru.sylarix.ilock.users.ILockUserApplication
 import ru.sylarix.ilock.users.ILockUserService
 import ru.sylarix.ilock.users.R
@@ -202,13 +203,13 @@ class ILockUserActivity : AppCompatActivity(), ILockUserContract.View {
 
         // ppShown keeps a second privacy policy dialog from stacking on each resume while one is
         // still open. It is reset only when the user accepts.
-        if (privacyPolicyPreference.shouldShowPP(1) && !ppShown) {
+        if (privacyPolicyPreference.shouldShowPP(BuildConfig.PRIVACY_POLICY_VERSION) && !ppShown) {
             webDialogManager.showWebViewDialog(
                     this,
                     "privacy_policy",
                     false,
                     DialogInterface.OnClickListener { dialog, _ ->
-                        privacyPolicyPreference.setPPConfirmed(1)
+                        privacyPolicyPreference.setPPConfirmed(BuildConfig.PRIVACY_POLICY_VERSION)
                         ppShown = false
                         dialog.dismiss()
                     },
@@ -304,11 +305,11 @@ class ILockUserActivity : AppCompatActivity(), ILockUserContract.View {
 
         // Fragments are tagged with their class simple name. currentScreen holds the tag of the
         // visible one and changes only after a commit, in runOnCommit.
-        val oldFtag = supportFragmentManager.findFragmentByTag(viewModel.currentScreen)
+        val oldFrag = supportFragmentManager.findFragmentByTag(viewModel.currentScreen)
 
         // No visible fragment is known, as on first launch, so the new one is added with nothing
         // to hide.
-        if (oldFtag == null) {
+        if (oldFrag == null) {
             val newFrag = getFragment(screenClassName, args)
             if (newFrag != null) {
 
@@ -337,19 +338,19 @@ class ILockUserActivity : AppCompatActivity(), ILockUserContract.View {
             if (newFrag != null) {
                 // Check if we already asking to open current screen. The edit screen is always
                 // new, so a second edit request opens over the visible one.
-                if (newFrag === oldFtag) {
+                if (newFrag === oldFrag) {
                     args?.let { newFrag.onNewArgumentsReceived(args) }
                 } else {
                     // We are asking us to open new screen. Time to switch.
                     val ft = supportFragmentManager.beginTransaction()
-                            .hide(oldFtag)
+                            .hide(oldFrag)
                     if (fragAlreadyExisting != null) {
                         ft.show(newFrag)
                     } else {
                         ft.add(R.id.ilock_fragment_container, newFrag, newFrag::class.simpleName)
                     }
                     ft.runOnCommit {
-                        (oldFtag as ILockBaseFragment).onHiddenChanged(true)
+                        (oldFrag as ILockBaseFragment).onHiddenChanged(true)
                         newFrag.onHiddenChanged(false) // Should we do this for all onscreen fragments?
                         viewModel.currentScreen = newFrag::class.simpleName!!
                         args?.let { newFrag.onNewArgumentsReceived(args) }

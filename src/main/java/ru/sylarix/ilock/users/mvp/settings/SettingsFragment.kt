@@ -27,6 +27,7 @@ import java.text.MessageFormat
 import javax.inject.Inject
 import kotlin.math.abs
 import kotlin.math.log10
+import ru.sylarix.ilock.users.BuildConfig
 import ru.sylarix.ilock.users.ILockUserApplication
 import ru.sylarix.ilock.users.R
 import ru.sylarix.ilock.users.mvp.ILockBaseFragment
@@ -86,15 +87,15 @@ class SettingsFragment : ILockBaseFragment(), SettingsContract.View {
 
             rootView.findViewById<ImageView>(R.id.fs_sig_strength_area_ico).setImageDrawable(usericons.signalStrength2Icon)
 
-            val dev_or_arr = resources.getStringArray(R.array.fsettings_device_orientation_options)
+            val orientationOptions = resources.getStringArray(R.array.fsettings_device_orientation_options)
 
-            val adapter = ArrayAdapter(requireContext(), R.layout.spinner_item, dev_or_arr)
+            val adapter = ArrayAdapter(requireContext(), R.layout.spinner_item, orientationOptions)
             rootView.findViewById<Spinner>(R.id.fs_view_screen_orientation).adapter = adapter
 
             rootView.findViewById<ImageView>(R.id.fs_bg_requirement_icon).setImageDrawable(icons.alertWhiteIcon)
             rootView.findViewById<ImageView>(R.id.fs_bg_requirement_chevron).setImageDrawable(icons.chevronRightWhite)
 
-            rootView.findViewById<TextView>(R.id.fs_app_version_string).text = "Open beta b.7 v.1.1.9"
+            rootView.findViewById<TextView>(R.id.fs_app_version_string).text = BuildConfig.APP_VERSION_STRING
 
             // Without this, onCreateOptionsMenu and onOptionsItemSelected are not called for this
             // fragment.

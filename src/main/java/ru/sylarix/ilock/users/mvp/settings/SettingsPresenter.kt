@@ -117,7 +117,7 @@ class SettingsPresenter : SettingsContract.Presenter {
         featurePermissionController?.apply {
             // The view must also be a LifecycleOwner, or this cast throws. The warning shows while
             // the permission value is false.
-            providePermissionLiveData()?.observe(view as LifecycleOwner, Observer {
+            providePermissionLiveData().observe(view as LifecycleOwner, Observer {
                 view.setBackgroundWarning(!it)
             })
         }
