@@ -12,5 +12,5 @@ class KeyNameFilterOptionLiveData(appContext: Context) : AbstractSingleLiveDataP
 
     override fun deserializeValue(stringRepresentation: String): String = stringRepresentation
 
-    override fun serializeValue(value: String): String = value.toString()
+    override fun serializeValue(value: String): String = value
 }

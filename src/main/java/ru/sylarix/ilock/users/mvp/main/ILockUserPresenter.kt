@@ -82,8 +82,7 @@ class ILockUserPresenter() : ILockUserContract.Presenter {
                 // shared key link
                 1 -> {
                     try {
-                        var aKey = uriUtils.get().getSharedkeyFromIntent(intent);
-                        view.showKeyEditFragment(aKey)
+                        view.showKeyEditFragment(uriUtils.get().getSharedkeyFromIntent(intent))
                     } catch (t: Throwable) {
                         view.showErrorDialog(strError.value, MessageFormat.format(strFileErrorPattern.value, strFileInternalError.value))
                     }

@@ -138,7 +138,7 @@ class EditKeyPresenter : EditKeyContract.Presenter {
     override fun shareModel() {
         val model = view.getModel()
         val intent = Intent(Intent.ACTION_SEND)
-        intent.type = "text/html";
+        intent.type = "text/html"
         // The subject reads as "<subject> <name or unnamed text> @ <code as hex>".
         intent.putExtra(Intent.EXTRA_SUBJECT, "$strShareSubject ${model.getName()} @ ${Hex.toPrettyHexString(model.code)}")
         intent.putExtra(Intent.EXTRA_TEXT, uriUtils.get().generateShareKeyLink(model.generateAppLink()))
