@@ -129,9 +129,9 @@ class ScannerItem(private val injector: CoreModule.Injector) : AbstractItem<Scan
             // HH gives a 24-hour clock, formatted in the device's default locale and time zone,
             // e.g. 14:05:09.
             val format = SimpleDateFormat("HH:mm:ss")
-            // Throws if the scan result has no timestamp. withResult must be called before
-            // binding, or reading the uninitialised scannerResult throws too.
-            date.time = item.scannerResult.timestamp!!
+            // withResult must be called before binding, or reading the uninitialised
+            // scannerResult throws.
+            date.time = item.scannerResult.timestamp
             val time = format.format(date)
 
             view.findViewById<ImageView>(R.id.item_scanner_icon).setImageDrawable(icons.bleIconIcon)
@@ -141,12 +141,11 @@ class ScannerItem(private val injector: CoreModule.Injector) : AbstractItem<Scan
             val storedModel = item.storedModel
             if ( storedModel != null) {
                 view.findViewById<TextView>(R.id.item_scanner_saved_mark).visibility = View.VISIBLE
-                // A saved name wins; if it is null, the name is built from the address, which must
-                // not be null.
-                StringHolder.applyTo(StringHolder(storedModel.name ?: deviceNameString(item.scannerResult.address!!)), view.findViewById(R.id.item_scanner_uid))
+                // A saved name wins; if it is null, the name is built from the address.
+                StringHolder.applyTo(StringHolder(storedModel.name ?: deviceNameString(item.scannerResult.address)), view.findViewById(R.id.item_scanner_uid))
             } else {
                 view.findViewById<TextView>(R.id.item_scanner_saved_mark).visibility = View.GONE
-                StringHolder.applyTo(StringHolder(deviceNameString(item.scannerResult.address!!)), view.findViewById(R.id.item_scanner_uid))
+                StringHolder.applyTo(StringHolder(deviceNameString(item.scannerResult.address)), view.findViewById(R.id.item_scanner_uid))
             }
 
             StringHolder.applyTo(StringHolder(" " + item.scannerResult.rssi + " " + rssiAndTime + " " + time), view.findViewById(R.id.item_scanner_rssi_val_and_time))
