@@ -70,7 +70,7 @@ class ShareServiceImpl(override val client: OkHttpClient, override val context: 
                              .build()
         try {
             val task = HTTPPostStringTask(client, request)
-            val stringResponse: String = task.run(90L, TimeUnit.SECONDS)
+            val stringResponse: String = task.run(ShareService.ADD_TIMEOUT_SECONDS, TimeUnit.SECONDS)
 
             return try {
                 // The anonymous TypeToken subclass keeps the KeyModel type argument that erasure
@@ -81,7 +81,7 @@ class ShareServiceImpl(override val client: OkHttpClient, override val context: 
                 // A body that parses but has no token is reported as code 2 with the raw body.
                 // Code 1 marks a body that failed to parse.
                 if (model.token == null) {
-                    ServerResponse.ApplicationError(2,
+                    ServerResponse.ApplicationError(ShareService.ADD_KEY_NO_TOKEN,
                                                     stringResponse,
                                                     null)
                 } else {
@@ -94,14 +94,14 @@ class ShareServiceImpl(override val client: OkHttpClient, override val context: 
                         e is CancellationException) {
                     throw e
                 }
-                ServerResponse.ApplicationError(1, stringResponse,
+                ServerResponse.ApplicationError(ShareService.PARSER_ERROR, stringResponse,
                                                 e)
             }
         } catch (e: TimeoutCancellationException) {
             // This catch must stay before the CancellationException one.
             // TimeoutCancellationException is a subclass of it, so swapping them would report
             // timeouts as Cancellation. The 90 s limit passed to run is reported as 90000 ms.
-            return ServerResponse.Timeout(TimeUnit.SECONDS.toMillis(90L))
+            return ServerResponse.Timeout(TimeUnit.SECONDS.toMillis(ShareService.ADD_TIMEOUT_SECONDS))
         } catch (e: IllegalHttpCodeException) {
             return ServerResponse.HTTPError(e.receivedCode)
         } catch (e: CancellationException) {
@@ -117,7 +117,7 @@ class ShareServiceImpl(override val client: OkHttpClient, override val context: 
                              .build()
         try {
             val task = HTTPGetStringTask(client, request)
-            val stringResponse: String = task.run(90L, TimeUnit.SECONDS)
+            val stringResponse: String = task.run(ShareService.GET_TIMEOUT_SECONDS, TimeUnit.SECONDS)
 
             return try {
                 val collectionType = object : TypeToken<Entity<KeyModel>>() {}.type
@@ -129,13 +129,13 @@ class ShareServiceImpl(override val client: OkHttpClient, override val context: 
                         e is CancellationException) {
                     throw e
                 }
-                ServerResponse.ApplicationError(1, stringResponse,
+                ServerResponse.ApplicationError(ShareService.PARSER_ERROR, stringResponse,
                                                 e)
             }
         } catch (e: TimeoutCancellationException) {
             // Must precede the CancellationException catch, since TimeoutCancellationException is
             // its subclass. The value is 90 s = 90000 ms, matching run.
-            return ServerResponse.Timeout(TimeUnit.SECONDS.toMillis(90L))
+            return ServerResponse.Timeout(TimeUnit.SECONDS.toMillis(ShareService.GET_TIMEOUT_SECONDS))
         } catch (e: IllegalHttpCodeException) {
             return ServerResponse.HTTPError(e.receivedCode)
         } catch (e: CancellationException) {
