@@ -88,7 +88,7 @@ class HTTPGetFileTask(
 
                 if (downloadTo.exists()) {
                     if (overwrite) {
-                        if (!downloadTo.isFile || !downloadTo.delete() || !overwrite) {
+                        if (!downloadTo.isFile || !downloadTo.delete()) {
                             response.close()
                             throw IllegalArgumentException("Failed to overwrite [${downloadTo.absolutePath}]!")
                         }

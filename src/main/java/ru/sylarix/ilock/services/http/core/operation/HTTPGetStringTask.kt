@@ -19,13 +19,13 @@ class HTTPGetStringTask(
         Запрос выполняется в отдельном потоке. При ошибке или таймауте
         поток помечается как остановленный и больше не возобновляет корутину.
      */
-    private var task = null as Task?
+    private var task: Task? = null
 
     override suspend fun run(timeout: Long, timeUnit: TimeUnit): String {
         return try {
             // withTimeout fails with TimeoutCancellationException. Any throwable here,
             // cancellation included, stops the worker before being rethrown.
-            withTimeout(timeUnit.toMillis(timeout), block = { this@HTTPGetStringTask.performRequest() })
+            withTimeout(timeUnit.toMillis(timeout)) { performRequest() }
         } catch (tr: Throwable) {
             // Without this flag the worker thread could still resume a continuation that run() has
             // already given up on.

@@ -25,13 +25,13 @@ class HTTPPostStringTask(
         Запрос выполняется в отдельном потоке. При ошибке или таймауте
         поток помечается как остановленный и больше не возобновляет корутину.
      */
-    private var task = null as Task?
+    private var task: Task? = null
 
     override suspend fun run(timeout: Long, timeUnit: TimeUnit): String {
         return try {
             // A timeout or cancellation stops the worker before the exception propagates, so the
             // continuation is never resumed twice.
-            withTimeout(timeUnit.toMillis(timeout), block = { this@HTTPPostStringTask.performRequest() })
+            withTimeout(timeUnit.toMillis(timeout)) { performRequest() }
         } catch (tr: Throwable) {
             task?.isRunning?.set(false)
             throw tr
