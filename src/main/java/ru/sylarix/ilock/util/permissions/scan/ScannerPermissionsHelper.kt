@@ -35,11 +35,11 @@ class ScannerPermissionsHelper(@StringRes override val lackingBlePermissionsApi3
     override fun scannerPermissionsGranted(): Boolean {
         // API 23–30 needs coarse and fine location for scanning. API 31+ needs BLUETOOTH_SCAN and
         // BLUETOOTH_CONNECT. Below 23 nothing is checked.
-        return if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 31) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             if (!systemUtils.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) return false
             if (!systemUtils.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) return false
             true
-        } else if (Build.VERSION.SDK_INT >= 31) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!systemUtils.isPermissionGranted(Manifest.permission.BLUETOOTH_SCAN)) return false
             if (!systemUtils.isPermissionGranted(Manifest.permission.BLUETOOTH_CONNECT)) return false
             true
@@ -50,7 +50,7 @@ class ScannerPermissionsHelper(@StringRes override val lackingBlePermissionsApi3
 
 
     // Name of the permission controller registered for the current API level
-    override val scanPermissionsSetName = if (Build.VERSION.SDK_INT >= 31) {
+    override val scanPermissionsSetName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         "BluetoothConnectivityPermissionControllerApiLevel31AndHigher"
     } else {
         "LocationAndBluetoothConnectivityPermissionControllerApiLevel30AndLower"
@@ -77,7 +77,7 @@ class ScannerPermissionsHelper(@StringRes override val lackingBlePermissionsApi3
      * Resolved once on first access, so setDependencies must run before then.
      */
     override val strScanPermissionsWarning by lazy {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             context.getString(lackingBlePermissionsApi31AndHigher)
         } else {
             context.getString(lackingBlePermissionsApi30AndLower)
