@@ -138,17 +138,17 @@ class BackgroundLocationApi30PermissionController(
                         // be asked again, so no dialog will reappear and the app settings screen
                         // is the only way to grant. A granted permission never shows a rationale,
                         // so it is left out.
-                        val coarseLocationShowRationale = !coarseLocationIsGranted &&
+                        val coarseLocationNoRationale = !coarseLocationIsGranted &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        val fineLocationShowRationale = !fineLocationIsGranted &&
+                        val fineLocationNoRationale = !fineLocationIsGranted &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)
-                        val backgroundShowRationale = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+                        val backgroundNoRationale = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                             !backgroundLocationIsGranted &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                         } else
                             false
 
-                        if (coarseLocationShowRationale || fineLocationShowRationale || backgroundShowRationale) {
+                        if (coarseLocationNoRationale || fineLocationNoRationale || backgroundNoRationale) {
                             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).also {
                                 // The package URI opens this app's own details page rather than
                                 // the general settings list.

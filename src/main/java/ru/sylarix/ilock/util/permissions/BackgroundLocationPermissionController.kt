@@ -90,9 +90,9 @@ class BackgroundLocationPermissionController(
                         // True when the system would not show a rationale. After a denial, that
                         // means further requests show no dialog, so the user is sent to the app
                         // settings screen instead.
-                        val backgroundShowRationale = !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                        val backgroundNoRationale = !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
 
-                        if (backgroundShowRationale) {
+                        if (backgroundNoRationale) {
                             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).also {
                                 val uri = Uri.fromParts("package", activity.packageName, null)
                                 it.data = uri

@@ -149,17 +149,17 @@ class BluetoothConnectivityPermissionControllerApiLevel31AndHigher(
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             // True when the system would not show a rationale. After a denial this
                             // usually means further requests will not prompt the user.
-                            val shouldShowRequestRationaleBluetoothScan =
+                            val bluetoothScanNoRationale =
                                 !ActivityCompat.shouldShowRequestPermissionRationale(
                                     activity, Manifest.permission.BLUETOOTH_SCAN
                                 )
-                            val shouldShowRequestRationaleBluetoothConnect =
+                            val bluetoothConnectNoRationale =
                                 !ActivityCompat.shouldShowRequestPermissionRationale(
                                     activity, Manifest.permission.BLUETOOTH_CONNECT
                                 )
                             // Either permission being blocked sends the user to this app's details
                             // screen. The return is handled in onActivityResult.
-                            if (shouldShowRequestRationaleBluetoothScan || shouldShowRequestRationaleBluetoothConnect) {
+                            if (bluetoothScanNoRationale || bluetoothConnectNoRationale) {
                                 val intent = Intent().apply {
                                     action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                                     data = Uri.fromParts("package", activity.packageName, null)

@@ -133,17 +133,17 @@ class LocationAndBluetoothConnectivityPermissionControllerApiLevel30AndLower(
                     if (!permissionStatus) {
                         // True when no rationale would be shown. After a denial this usually means
                         // the system will not prompt again.
-                        val shouldShowRequestRationaleCoarseLocation =
+                        val coarseLocationNoRationale =
                             !ActivityCompat.shouldShowRequestPermissionRationale(
                                 activity, Manifest.permission.ACCESS_COARSE_LOCATION
                             )
-                        val shouldShowRequestRationaleFineLocation =
+                        val fineLocationNoRationale =
                             !ActivityCompat.shouldShowRequestPermissionRationale(
                                 activity, Manifest.permission.ACCESS_FINE_LOCATION
                             )
                         // If either location permission is blocked, the user is sent to this app's
                         // details settings. The return comes back through onActivityResult.
-                        if (shouldShowRequestRationaleCoarseLocation || shouldShowRequestRationaleFineLocation) {
+                        if (coarseLocationNoRationale || fineLocationNoRationale) {
                             val intent = Intent().apply {
                                 action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                                 data = Uri.fromParts("package", activity.packageName, null)

@@ -87,8 +87,8 @@ class PermissionsViewModel {
 
     private val bluetoothConnectionAPI31 = MutableLiveData(false)
 
-    fun applyBluetoothConnectionAPI31PermissionValue(scannerGranted: Boolean) {
-        bluetoothConnectionAPI31.value = scannerGranted
+    fun applyBluetoothConnectionAPI31PermissionValue(connectionGranted: Boolean) {
+        bluetoothConnectionAPI31.value = connectionGranted
     }
 
     fun provideBluetoothConnectionAPI31() : LiveData<Boolean> = bluetoothConnectionAPI31
