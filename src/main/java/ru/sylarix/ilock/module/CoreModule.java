@@ -106,8 +106,7 @@ public class CoreModule {
                                                       IBLERequirementsLiveData requirements,
                                                       ILogger useLogger) {
         // The manager receives the Injector, so it can reach the component itself.
-        MasterBleDeviceManager manager = new MasterBleDeviceManager(context, scanner, requirements, useLogger, injector);
-        return manager;
+        return new MasterBleDeviceManager(context, scanner, requirements, useLogger, injector);
     }
 
     //=== LiveData
@@ -138,7 +137,7 @@ public class CoreModule {
 
     @Singleton
     @Provides
-    ILockCommonIcons provideILockCommonIcons(Context context1) {return new ILockCommonIcons(context1);}
+    ILockCommonIcons provideILockCommonIcons(Context context) {return new ILockCommonIcons(context);}
 
     @Singleton
     @Provides
@@ -169,7 +168,7 @@ public class CoreModule {
 
     @Singleton
     @Provides
-    FeaturePermissionControllerRegistry provideFeaturePermissionControllerRegistry(Context context1, ILogger useLogger) {return new FeaturePermissionControllerRegistry(context1, useLogger);}
+    FeaturePermissionControllerRegistry provideFeaturePermissionControllerRegistry(Context context, ILogger useLogger) {return new FeaturePermissionControllerRegistry(context, useLogger);}
 
 
     @Singleton
@@ -180,15 +179,15 @@ public class CoreModule {
     //== System utils
     @Singleton
     @Provides
-    SystemUtils providesSystemUtils(Context context1, ILogger useLogger) {return new SystemUtils(context1, useLogger);}
+    SystemUtils providesSystemUtils(Context context, ILogger useLogger) {return new SystemUtils(context, useLogger);}
 
     @Singleton
     @Provides
-    BleRequirements providesBleRequirements(Context context1) {
+    BleRequirements providesBleRequirements(Context context) {
         // startWatching runs before the object is shared, so the Bluetooth and location live data
         // below receive an instance already watching. Being @Singleton, it is started once per
         // component.
-        BleRequirements requirements = new BleRequirements(context1);
+        BleRequirements requirements = new BleRequirements(context);
         requirements.startWatching();
         return requirements;
     }
@@ -225,12 +224,12 @@ public class CoreModule {
     @Provides
     IBleScanner provideBleScanner(DevicePrefixMapWrapper devicePrefixWrapper) {
         // The app's ILogger import would otherwise win, so the library logger type is fully
-        // qualified. The local variable reuses that name.
-        net.talsaren.kab.utility.ILogger ILogger = new BleLogger("BleScanner");
-        ILogger.setEnabled(true);
-        ILogger.setLogLevel(0);
+        // qualified.
+        net.talsaren.kab.utility.ILogger bleLogger = new BleLogger("BleScanner");
+        bleLogger.setEnabled(true);
+        bleLogger.setLogLevel(0);
         // The last argument is one second expressed in milliseconds, i.e. 1000.
-        return new BleScanner(8000, 2000L, devicePrefixWrapper.getPrefixMap(), ILogger, TimeUnit.SECONDS.toMillis(1));
+        return new BleScanner(8000, 2000L, devicePrefixWrapper.getPrefixMap(), bleLogger, TimeUnit.SECONDS.toMillis(1));
     }
 
     @Singleton
@@ -246,14 +245,14 @@ public class CoreModule {
 
     @Singleton
     @Provides
-    IKeyRuServer provideIkeyRuServer(IkeyOKHttpClientFactory httpsClientFactory, Context context1) {
-        return new IkeyRuServerImpl(httpsClientFactory, context1);
+    IKeyRuServer provideIkeyRuServer(IkeyOKHttpClientFactory httpsClientFactory, Context context) {
+        return new IkeyRuServerImpl(httpsClientFactory, context);
     }
 
     @Singleton
     @Provides
-    IKeyBaseRuServer provideIKeyBaseRuServer(IkeyOKHttpClientFactory httpsClientFactory, Context context1) {
-        return new IKeyBaseRuServerImpl(httpsClientFactory, context1);
+    IKeyBaseRuServer provideIKeyBaseRuServer(IkeyOKHttpClientFactory httpsClientFactory, Context context) {
+        return new IKeyBaseRuServerImpl(httpsClientFactory, context);
     }
 
     @Singleton
