@@ -8,6 +8,13 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
+// CONSTANTS
+internal const val COMMAND_CLEAR_LOGCAT = "logcat -c"
+/**
+ * The trailing space separates the log file path appended in startLogging.
+ */
+internal const val COMMAND_LOG_TO_FILE = "logcat -f "
+
 /**
  * Logs go to the file only after the preference named by preferencesKey changes to true;
  * constructing the logger starts nothing.
