@@ -132,7 +132,7 @@ class AESSession(initVector: ByteArray?, key: ByteArray, cipherParams: String = 
     }
 
     private fun appendGeneratedBytesIfNescessary(byteArray: ByteArray): ByteArray {
-        val neccessaryNumberOfAddedBytes = byteArray.size.let {16 - it }
+        val neccessaryNumberOfAddedBytes = 16 - byteArray.size
         if (neccessaryNumberOfAddedBytes == 0) {
             return byteArray
         }

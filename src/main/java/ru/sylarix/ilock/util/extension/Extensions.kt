@@ -63,7 +63,7 @@ import java.nio.ByteBuffer
     }
 
     fun Int.hexString0x(): String {
-        var hexChars = charArrayOf('0', '0')
+        val hexChars = charArrayOf('0', '0')
         // Valid only for 0..255; a larger or negative value indexes past hexArray and throws. Byte
         // callers mask with 0xFF first.
         hexChars[0] = hexArray[this.ushr(4)]
@@ -72,7 +72,7 @@ import java.nio.ByteBuffer
     }
 
     fun Int.hexString(): String {
-        var hexChars = charArrayOf('0', '0')
+        val hexChars = charArrayOf('0', '0')
         hexChars[0] = hexArray[this.ushr(4)]
         hexChars[1] = hexArray[this and 0x0F]
         return "${hexChars[0]}${hexChars[1]}"
