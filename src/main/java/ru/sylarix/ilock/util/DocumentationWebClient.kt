@@ -43,39 +43,39 @@ class DocumentationWebClient : WebViewClient() {
      * Every URL is consumed: even a scheme matching none of the branches returns true, so the
      * WebView never navigates by itself.
      */
-    override fun shouldOverrideUrlLoading(view: WebView, request: String): Boolean {
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         // A custom handler gets the first look; a non-null action means it claims the URL, and the
         // built-in schemes are skipped.
-        actionHandler?.handleAction(request)?.let {
+        actionHandler?.handleAction(url)?.let {
             it.invoke()
             return true
         }
 
         when {
             // Prefix without the colon, so any URL starting with "mailto" takes this branch.
-            request.startsWith(MAIL_TO) -> {
+            url.startsWith(MAIL_TO) -> {
                 try {
-                    val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(request))
+                    val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
                     activity.startActivity(intent)
                 } catch (ignored: Throwable) {
                     // The pattern's {0} receives the URL that no installed app could open.
-                    activity.longMessage(MessageFormat.format(strNoMailClientPattern, request))
+                    activity.longMessage(MessageFormat.format(strNoMailClientPattern, url))
                 }
             }
-            request.startsWith(TEL) -> {
+            url.startsWith(TEL) -> {
                 try {
-                    val intent = Intent(Intent.ACTION_DIAL, Uri.parse(request))
+                    val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
                     activity.startActivity(intent)
                 } catch (ignored: Throwable) {
-                    activity.longMessage(MessageFormat.format(strNoVoIpClientPattern, request))
+                    activity.longMessage(MessageFormat.format(strNoVoIpClientPattern, url))
                 }
             }
             // Matches both http and https.
-            request.startsWith(URL) -> {
+            url.startsWith(URL) -> {
                 try {
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(request)))
+                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 } catch (ignored: Throwable) {
-                    activity.longMessage(MessageFormat.format(strNoBrowserClientPattern, request))
+                    activity.longMessage(MessageFormat.format(strNoBrowserClientPattern, url))
                 }
             }
         }
