@@ -127,7 +127,7 @@ abstract class BLEConnectivityMasterManager(injector: CoreModule.Injector) :
     @Synchronized
     private fun connect(setup: Device, connectionType: ILock.ConnectionType) {
         val iLock = ILock(
-            BLEAbstractMasterManagerAdapter@ this,
+            this,
             secureSessionFactory,
             session,
             object : OnBleDeviceDisconnected {

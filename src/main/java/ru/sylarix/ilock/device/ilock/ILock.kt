@@ -314,11 +314,11 @@ class ILock constructor(
 
         // collect suspends for as long as deviceState keeps emitting, so this call occupies the
         // launching coroutine for the whole connection.
-        gattFacade().deviceState.collect { macState ->
+        gattFacade().deviceState.collect { connection ->
             withContext(NonCancellable + Dispatchers.Main) {
                 // Each state is handled on Main inside NonCancellable, so a callback pair started here
                 // is completed even if the collector is cancelled mid-dispatch.
-                when (macState.bleConnectionState) {
+                when (connection.bleConnectionState) {
                     BleConnectionState.Started -> {
                         manager.onStateChanged(1, device)
                         l?.d("State changed: DEVICE ATTACHED")
@@ -359,7 +359,7 @@ class ILock constructor(
                         manager.onConnectionError(
                             13,
                             device,
-                            (macState.bleConnectionState as BleConnectionState.ConnectionStateError).status,
+                            connection.bleConnectionState.status,
                         )
                         manager.onStateChanged(13, device)
                         l?.e("State changed: BLE MANAGER ERROR (CONNECTION ERROR)")
@@ -368,7 +368,7 @@ class ILock constructor(
                         manager.onConnectionError(
                             13,
                             device,
-                            (macState.bleConnectionState as BleConnectionState.ServicesDiscoveryError).status,
+                            connection.bleConnectionState.status,
                         )
                         manager.onStateChanged(13, device)
                         l?.e("State changed: BLE MANAGER ERROR (SERVICE DISCOVERY ERROR)")
@@ -377,7 +377,7 @@ class ILock constructor(
                         manager.onConnectionError(
                             13,
                             device,
-                            (macState.bleConnectionState as BleConnectionState.ConnectionStateTimeout).status,
+                            connection.bleConnectionState.status,
                         )
                         manager.onStateChanged(13, device)
                         l?.e("State changed: BLE MANAGER ERROR (CONNECTION STAGE TIMEOUT)")
@@ -386,7 +386,7 @@ class ILock constructor(
                         manager.onConnectionError(
                             13,
                             device,
-                            (macState.bleConnectionState as BleConnectionState.ServicesDiscoveryTimeout).status,
+                            connection.bleConnectionState.status,
                         )
                         manager.onStateChanged(13, device)
                         l?.e("State changed: BLE MANAGER ERROR (SERVICE DISCOVERY TIMEOUT)")

@@ -115,7 +115,7 @@ class JobManager {
                 // Only a strictly higher priority preempts. An equal or lower priority is refused
                 // with OtherJobRunning.
                 if (it.priority() < operationJob.priority) {
-                    job!!.cancelByPriority()
+                    it.cancelByPriority()
                     Job(operationJob).let { job = it; it.execute() }
                 } else {
                     // The refusal goes to channel subscribers, and the caller also gets it as a

@@ -26,8 +26,7 @@ class UserAuthorizationJob(
         // The command is the 4-byte header followed by the 8 key bytes, 12 bytes in all.
         val command = CTL_USER_AUTH + key
         secureWriteBle(command, 5000L)
-        // The cast throws if the notification is not a byte array.
-        val notification = waitForAnyNotification(5000L) as ByteArray
+        val notification = waitForAnyNotification(5000L)
         val res = Result(parseAuthResponse(notification))
 
         emit(res)

@@ -26,7 +26,7 @@ class LoadFileFromIntent(
         timeout: Long,
         timeUnit: TimeUnit
     ): File {
-        var result: File? = null
+        var result: File?
         // For example, 5 SECONDS becomes 5000 ms.
         val jobTimeout = timeUnit.toMillis(timeout)
         try {

@@ -67,7 +67,7 @@ class WaitBleNotificationOperation(private val notificationChannelSubscription: 
     }
 
     override suspend fun run(timeout: Long, timeUnit: TimeUnit): ByteArray {
-        var result: ByteArray? = null
+        var result: ByteArray?
         // Expiry throws TimeoutCancellationException; for example, timeout 5 with SECONDS waits
         // 5000 ms.
         withTimeout(timeUnit.toMillis(timeout)) {
