@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import net.talsaren.kab.result.ReadResult
 import ru.sylarix.ilock.device.ilock.Device
 import ru.sylarix.ilock.device.ilock.DeviceState
+import ru.sylarix.ilock.device.ilock.ILock
 import ru.sylarix.ilock.device.util.DeviceNote
 
 /**
@@ -15,7 +16,7 @@ import ru.sylarix.ilock.device.util.DeviceNote
 class ILockConnectionLiveData : LiveData<ILockConnectionLiveData.Model?>(
     Model(
         null,
-        DeviceState(System.currentTimeMillis(), 5),
+        DeviceState(System.currentTimeMillis(), ILock.DEVICE_STATE_DISCONNECTED),
         true,
         null,
         false,
@@ -41,7 +42,7 @@ class ILockConnectionLiveData : LiveData<ILockConnectionLiveData.Model?>(
             value?.copy(
                 state = DeviceState(
                     System.currentTimeMillis(),
-                    5
+                    ILock.DEVICE_STATE_DISCONNECTED
                 )
             )
         ) }
@@ -57,7 +58,7 @@ class ILockConnectionLiveData : LiveData<ILockConnectionLiveData.Model?>(
         // happens while value is null.
         if (device == null || state == null) {
             val v = value
-            if (v != null) setValue(v.copy(state = DeviceState(System.currentTimeMillis(), 5)))
+            if (v != null) setValue(v.copy(state = DeviceState(System.currentTimeMillis(), ILock.DEVICE_STATE_DISCONNECTED)))
             return
         }
         val cur = value
@@ -76,7 +77,7 @@ class ILockConnectionLiveData : LiveData<ILockConnectionLiveData.Model?>(
             !dev,
             if (!dev) cur?.failedToCreateSecureSession else null,
             !dev && (cur?.securedSessionExists ?: false),
-            if (dev || cur == null) 23 else cur.MTU,
+            if (dev || cur == null) ILock.DEFAULT_MTU else cur.MTU,
             cur?.inBootloader ?: false,
             if (!dev) cur?.deviceNote else null,
             if (!dev) cur?.firmwareVersion else null,
@@ -169,14 +170,14 @@ class ILockConnectionLiveData : LiveData<ILockConnectionLiveData.Model?>(
         val sessionPassword: String?
     ) {
         fun isDisconnected(): Boolean = device == null || state == null || state.isDisconnectedState()
-        fun isConnected(): Boolean = device != null && state != null && state.state == 9
+        fun isConnected(): Boolean = device != null && state != null && state.state == ILock.DEVICE_STATE_DEVICE_READY
         fun isSecureConnectionEstablished(): Boolean = securedSessionExists
         fun isFailedToCreateSecureSession(): Boolean? = failedToCreateSecureSession
         /**
          * A null state counts as code 5 here.
          */
-        fun isConnectionInProgress(): Boolean = CONNECTING_STATES.contains(state?.state ?: 5)
-        fun connectionEndpoint(): Boolean = CONNECTION_ENDPOINT_STATES.contains(state?.state ?: 5)
+        fun isConnectionInProgress(): Boolean = CONNECTING_STATES.contains(state?.state ?: ILock.DEVICE_STATE_DISCONNECTED)
+        fun connectionEndpoint(): Boolean = CONNECTION_ENDPOINT_STATES.contains(state?.state ?: ILock.DEVICE_STATE_DISCONNECTED)
 
         // sessionPassword takes no part in equality and hashing
         override fun equals(other: Any?): Boolean {
@@ -215,8 +216,22 @@ class ILockConnectionLiveData : LiveData<ILockConnectionLiveData.Model?>(
         }
 
         companion object {
-            private val CONNECTING_STATES = intArrayOf(1, 2, 3, 7, 8)
-            private val CONNECTION_ENDPOINT_STATES = intArrayOf(5, 6, 10, 12, 14, 15, 13)
+            private val CONNECTING_STATES = intArrayOf(
+                ILock.DEVICE_STATE_ATTACHED,
+                ILock.DEVICE_STATE_CONNECTING,
+                ILock.DEVICE_STATE_DEVICE_CONNECTED,
+                ILock.DEVICE_STATE_SERVICES_DISCOVERY,
+                ILock.DEVICE_STATE_SERVICES_DISCOVERED
+            )
+            private val CONNECTION_ENDPOINT_STATES = intArrayOf(
+                ILock.DEVICE_STATE_DISCONNECTED,
+                ILock.DEVICE_STATE_LINK_LOSS_OCCURRED,
+                ILock.DEVICE_STATE_BONDING_REQUIRED,
+                ILock.DEVICE_STATE_BONDING_FAILED,
+                ILock.DEVICE_STATE_BLE_MANAGER_DEVICE_NOT_SUPPORTED,
+                ILock.DEVICE_STATE_DETACHED,
+                ILock.DEVICE_STATE_BLE_MANAGER_ERROR
+            )
         }
     }
 

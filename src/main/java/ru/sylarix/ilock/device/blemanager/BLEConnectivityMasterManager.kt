@@ -30,7 +30,11 @@ abstract class BLEConnectivityMasterManager(injector: CoreModule.Injector) :
         AtomicBoolean(false)
 
     // States that mark the device as connected
-    private val connectionStates = intArrayOf(2, 3, 9)
+    private val connectionStates = intArrayOf(
+        ILock.DEVICE_STATE_CONNECTING,
+        ILock.DEVICE_STATE_DEVICE_CONNECTED,
+        ILock.DEVICE_STATE_DEVICE_READY
+    )
 
     @JvmField
     var connectionState = -1
@@ -146,7 +150,7 @@ abstract class BLEConnectivityMasterManager(injector: CoreModule.Injector) :
         this.iLock = iLock
         session.onConnectionUpdate(
             setup,
-            DeviceState(System.currentTimeMillis(), 1)
+            DeviceState(System.currentTimeMillis(), ILock.DEVICE_STATE_ATTACHED)
         )
         iLock.connect(setup, context, connectionType)
     }
@@ -156,7 +160,7 @@ abstract class BLEConnectivityMasterManager(injector: CoreModule.Injector) :
         // "DFU_LOAD_INFO".
         this.iLock = device
         this.onStateChanged(
-            state = 9,
+            state = ILock.DEVICE_STATE_DEVICE_READY,
             setup = device.getDeviceSetup()
         )
     }
@@ -194,14 +198,14 @@ abstract class BLEConnectivityMasterManager(injector: CoreModule.Injector) :
         // States 2, 3 and 9 set the flag. Only 5 clears it, and it also drops queued tasks. State
         // 13 is not published unless a connected state came earlier.
         if (connectionStates.contains(state)) connected.set(true)
-        if (connectionState == 5) {
+        if (connectionState == ILock.DEVICE_STATE_DISCONNECTED) {
             connected.set(false)
             connectionTaskPool.clearTasks()
         }
-        if (connectionState == 9) {
-            connectionTaskPool.addTask("DFU_LOAD_INFO")
+        if (connectionState == ILock.DEVICE_STATE_DEVICE_READY) {
+            connectionTaskPool.addTask(ConnectionTaskPool.DFU_LOAD_INFO)
         }
-        if (connectionState == 13 && !connected.get())
+        if (connectionState == ILock.DEVICE_STATE_BLE_MANAGER_ERROR && !connected.get())
             return
         session.onConnectionUpdate(
             setup,

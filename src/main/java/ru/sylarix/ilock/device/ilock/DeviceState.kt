@@ -12,13 +12,13 @@ data class DeviceState(
 
     /** Connection states that count as disconnected. */
     private val disconnectedStates = intArrayOf(
-        15,
-        5,
-        6,
-        12,
-        13,
-        14,
-        10,
-        1
+        ILock.DEVICE_STATE_DETACHED,
+        ILock.DEVICE_STATE_DISCONNECTED,
+        ILock.DEVICE_STATE_LINK_LOSS_OCCURRED,
+        ILock.DEVICE_STATE_BONDING_FAILED,
+        ILock.DEVICE_STATE_BLE_MANAGER_ERROR,
+        ILock.DEVICE_STATE_BLE_MANAGER_DEVICE_NOT_SUPPORTED,
+        ILock.DEVICE_STATE_BONDING_REQUIRED,
+        ILock.DEVICE_STATE_ATTACHED
     )
 }

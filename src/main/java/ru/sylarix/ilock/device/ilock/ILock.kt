@@ -320,82 +320,82 @@ class ILock constructor(
                 // is completed even if the collector is cancelled mid-dispatch.
                 when (connection.bleConnectionState) {
                     BleConnectionState.Started -> {
-                        manager.onStateChanged(1, device)
+                        manager.onStateChanged(DEVICE_STATE_ATTACHED, device)
                         l?.d("State changed: DEVICE ATTACHED")
                     }
                     BleConnectionState.Disconnected -> {
-                        manager.onStateChanged(5, device)
+                        manager.onStateChanged(DEVICE_STATE_DISCONNECTED, device)
                         l?.d("State changed: DEVICE DISCONNECTED")
                     }
                     BleConnectionState.Connecting -> {
-                        manager.onStateChanged(2, device)
+                        manager.onStateChanged(DEVICE_STATE_CONNECTING, device)
                         l?.d("State changed: DEVICE CONNECTING")
                     }
                     BleConnectionState.Connected -> {
-                        manager.onStateChanged(3, device)
+                        manager.onStateChanged(DEVICE_STATE_DEVICE_CONNECTED, device)
                         l?.d("State changed: DEVICE CONNECTED")
                     }
                     BleConnectionState.ServicesDiscoveryStarted -> {
                         manager.onStateChanged(
-                            7,
+                            DEVICE_STATE_SERVICES_DISCOVERY,
                             device,
                         )
                         l?.d("State changed: DEVICE CONNECTED (ACQUIRING SERVICES)")
                     }
                     BleConnectionState.Disconnecting -> {
-                        manager.onStateChanged(4, device)
+                        manager.onStateChanged(DEVICE_STATE_DISCONNECTING, device)
                         l?.d("State changed: DEVICE DISCONNECTING")
                     }
                     is BleConnectionState.UnknownState -> {
                         // Error states always report onConnectionError before onStateChanged(13);
                         // UnknownState carries no status, so the fixed code 1478 stands in.
-                        manager.onConnectionError(13, device, 1478)
-                        manager.onStateChanged(13, device)
+                        manager.onConnectionError(DEVICE_STATE_BLE_MANAGER_ERROR, device, 1478)
+                        manager.onStateChanged(DEVICE_STATE_BLE_MANAGER_ERROR, device)
                         l?.e("State changed: UNKNOWN STATE")
                     }
                     is BleConnectionState.ConnectionStateError -> {
                         // The status from the state object is passed through unchanged as the error
                         // code.
                         manager.onConnectionError(
-                            13,
+                            DEVICE_STATE_BLE_MANAGER_ERROR,
                             device,
                             connection.bleConnectionState.status,
                         )
-                        manager.onStateChanged(13, device)
+                        manager.onStateChanged(DEVICE_STATE_BLE_MANAGER_ERROR, device)
                         l?.e("State changed: BLE MANAGER ERROR (CONNECTION ERROR)")
                     }
                     is BleConnectionState.ServicesDiscoveryError -> {
                         manager.onConnectionError(
-                            13,
+                            DEVICE_STATE_BLE_MANAGER_ERROR,
                             device,
                             connection.bleConnectionState.status,
                         )
-                        manager.onStateChanged(13, device)
+                        manager.onStateChanged(DEVICE_STATE_BLE_MANAGER_ERROR, device)
                         l?.e("State changed: BLE MANAGER ERROR (SERVICE DISCOVERY ERROR)")
                     }
                     is BleConnectionState.ConnectionStateTimeout -> {
                         manager.onConnectionError(
-                            13,
+                            DEVICE_STATE_BLE_MANAGER_ERROR,
                             device,
                             connection.bleConnectionState.status,
                         )
-                        manager.onStateChanged(13, device)
+                        manager.onStateChanged(DEVICE_STATE_BLE_MANAGER_ERROR, device)
                         l?.e("State changed: BLE MANAGER ERROR (CONNECTION STAGE TIMEOUT)")
                     }
                     is BleConnectionState.ServicesDiscoveryTimeout -> {
                         manager.onConnectionError(
-                            13,
+                            DEVICE_STATE_BLE_MANAGER_ERROR,
                             device,
                             connection.bleConnectionState.status,
                         )
-                        manager.onStateChanged(13, device)
+                        manager.onStateChanged(DEVICE_STATE_BLE_MANAGER_ERROR, device)
                         l?.e("State changed: BLE MANAGER ERROR (SERVICE DISCOVERY TIMEOUT)")
                     }
                     // ServicesDiscovered and ConnectionReady both report state 8; only ConnectionReady
                     // registers the device.
                     BleConnectionState.ServicesDiscovered -> {
                         manager.onStateChanged(
-                            8,
+                            DEVICE_STATE_SERVICES_DISCOVERED,
                             device,
                         )
                         l?.d("Stated changed: SERVICES DISCOVERED")
@@ -403,7 +403,7 @@ class ILock constructor(
                     is BleConnectionState.ConnectionReady -> {
                         l?.d("Stated changed: DEVICE READY")
                         manager.onStateChanged(
-                            8,
+                            DEVICE_STATE_SERVICES_DISCOVERED,
                             device,
                         )
                         // The receiver ILock is handed to the manager only after ConnectionReady,
