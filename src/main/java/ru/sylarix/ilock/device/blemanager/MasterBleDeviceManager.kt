@@ -28,6 +28,7 @@ import net.talsaren.kab.scanner.IBleScanner
 import ru.sylarix.ilock.device.blemanager.scan.BleScanRequest
 import ru.sylarix.ilock.device.blemanager.scan.BleScanSettings
 import ru.sylarix.ilock.device.device.state.complex.ble.IBLERequirementsLiveData
+import ru.sylarix.ilock.device.ilock.BLE_DEVICE
 import ru.sylarix.ilock.device.ilock.Device
 import ru.sylarix.ilock.device.ilock.ILock
 import ru.sylarix.ilock.module.CoreModule
@@ -156,7 +157,7 @@ class MasterBleDeviceManager(
         // Clears every ignored address before a connection, so it can show up in scans again.
         clearIgnoredAddress()
 
-        val device = Device("iLock", deviceAddress, ILock::class.java.canonicalName!!, 1)
+        val device = Device("iLock", deviceAddress, ILock::class.java.canonicalName!!, BLE_DEVICE)
         val request = ConnectionRequest(device, connectionType)
         connectionSubject.onNext(request)
     }

@@ -3,6 +3,9 @@ package ru.sylarix.ilock.device.ilock
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.Expose
 
+/** Bluetooth Device.  */
+const val BLE_DEVICE = 1
+
 data class Device(
     @Expose var name: String,
     @Expose var address: String,

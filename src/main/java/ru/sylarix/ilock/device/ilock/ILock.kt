@@ -236,7 +236,7 @@ class ILock constructor(
                 address = address,
                 className = ILock::class.qualifiedName
                 ?: throw IllegalStateException("Error retrieving cls name"),
-                connectionType = 1
+                connectionType = BLE_DEVICE
         )
     }
 
