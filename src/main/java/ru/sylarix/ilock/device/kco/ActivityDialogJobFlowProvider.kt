@@ -11,7 +11,7 @@ import ru.sylarix.ilock.device.kco.state.JobDialogLiveData
  */
 abstract class ActivityDialogJobFlowProvider<R : JobFlowProvider.Result>(
     type: JobFlowProvider.Type = JobFlowProvider.Type.UI,
-    priority: Int = 500,
+    priority: Int = JobFlowProvider.NORMAL_PRIORITY,
     uuid: UUID = UUID.randomUUID(),
     stateProcessors: Iterable<JobFlowProvider.StateProcessor<R>> = LinkedList()
 ) : JobFlowProvider<R>(type, priority, uuid, stateProcessors = stateProcessors) {

@@ -25,7 +25,7 @@ import ru.sylarix.ilock.module.CoreModule
 abstract class ILockJobFlowProvider<R : JobFlowProvider.Result>(
     injector: CoreModule.Injector,
     type: JobFlowProvider.Type = JobFlowProvider.Type.UI,
-    priority: Int = 500,
+    priority: Int = JobFlowProvider.NORMAL_PRIORITY,
     uuid: UUID = UUID.randomUUID(),
     stateProcessors: Iterable<JobFlowProvider.StateProcessor<R>> = LinkedList()
 ) : ActivityDialogJobFlowProvider<R>(type, priority, uuid, stateProcessors) {

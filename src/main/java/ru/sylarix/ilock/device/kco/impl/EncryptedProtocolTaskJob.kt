@@ -16,7 +16,7 @@ class EncryptedProtocolTaskJob(
     injector: CoreModule.Injector,
     private val protocol: Protocol,
     type: JobFlowProvider.Type = JobFlowProvider.Type.UI,
-    priority: Int = 500,
+    priority: Int = JobFlowProvider.NORMAL_PRIORITY,
     uuid: UUID = UUID.randomUUID()
 ) : ILockJobFlowProvider<EncryptedProtocolTaskJob.Result>(injector, type, priority, uuid) {
 

@@ -13,7 +13,7 @@ class EncryptedWriteJob(
     private val bytes: ByteArray,
     private val afterWriteTimeout: Long? = null,
     type: JobFlowProvider.Type = JobFlowProvider.Type.UI,
-    priority: Int = 500,
+    priority: Int = JobFlowProvider.NORMAL_PRIORITY,
     uuid: UUID = UUID.randomUUID()
 ) : ILockJobFlowProvider<EncryptedWriteJob.Result>(injector, type, priority, uuid) {
 

@@ -16,7 +16,7 @@ class RawWriteJob(
     private val bytes: ByteArray,
     private val afterWriteTimeout: Long? = null,
     type: JobFlowProvider.Type = JobFlowProvider.Type.UI,
-    priority: Int = 500,
+    priority: Int = JobFlowProvider.NORMAL_PRIORITY,
     uuid: UUID = UUID.randomUUID()
 ) : ILockJobFlowProvider<RawWriteJob.Result>(injector, type, priority, uuid) {
 

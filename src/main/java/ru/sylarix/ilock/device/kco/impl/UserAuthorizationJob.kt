@@ -14,7 +14,7 @@ class UserAuthorizationJob(
     injector: CoreModule.Injector,
     private val key: ByteArray,
     type: JobFlowProvider.Type = JobFlowProvider.Type.UI,
-    priority: Int = 500,
+    priority: Int = JobFlowProvider.NORMAL_PRIORITY,
     uuid: UUID = UUID.randomUUID()
 ) : ILockJobFlowProvider<UserAuthorizationJob.Result>(injector, type, priority, uuid) {
 

@@ -13,7 +13,7 @@ import ru.sylarix.ilock.module.CoreModule
 class UserRequestCodeJob(
     injector: CoreModule.Injector,
     type: JobFlowProvider.Type = JobFlowProvider.Type.UI,
-    priority: Int = 500,
+    priority: Int = JobFlowProvider.NORMAL_PRIORITY,
     uuid: UUID = UUID.randomUUID()
 ) : ILockJobFlowProvider<UserRequestCodeJob.Result>(injector, type, priority, uuid) {
     /**
