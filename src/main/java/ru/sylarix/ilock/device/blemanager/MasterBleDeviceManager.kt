@@ -208,7 +208,7 @@ class MasterBleDeviceManager(
 
         // Below API 21 no settings are passed. From 21 on, scanSettings must be non-null or this
         // throws.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             bleScanner.startScan(context, scanFilters, null, minRssiToEmmit)
         else
             bleScanner.startScan(

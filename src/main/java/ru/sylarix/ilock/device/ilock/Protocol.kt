@@ -45,8 +45,7 @@ sealed class Protocol {
         }
 
         override fun operation(): Int {
-            // Equals OPEN_DOOR_OPERATION; the two must stay in step.
-            return 0xE1
+            return OPEN_DOOR_OPERATION
         }
 
         companion object {

@@ -130,7 +130,7 @@ class SystemUtils(private val context: Context, private val logger: ILogger?) {
 			try {
 				// From API 31 (Android 12), enabling goes through the system dialog instead of
 				// enable(). Disabling still calls disable().
-				if (Build.VERSION.SDK_INT < 31) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 					if (enable && !enabled) {
 						result = btAdapter.enable()
 					} else if (!enable && enabled) {

@@ -33,10 +33,10 @@ class AdminSecureConnection(val connectionSession: ILockConnectionLiveData, priv
             // Public key bytes; the first byte is skipped when copying below
             val ecdh = ecdhPair.publicKeyAsBytes(false)
             // Prepare package for iLock to know we want to create secure session using pair we just generated
-            val arqH1pack = ByteArray(68)
+            val arqH1pack = ByteArray(Protocol.AdminAuthorization.OPEN_KEY_PACKET_SIZE)
             // Layout: bytes 0-3 are ARQH1 and bytes 4-67 are ecdh[1..64]. For example, i=4 takes
             // ecdh[1] and i=67 takes ecdh[64], so ecdh must hold at least 65 bytes.
-            for (i in 0 until 68) {
+            for (i in 0 until Protocol.AdminAuthorization.OPEN_KEY_PACKET_SIZE) {
                 if (i < 4) {//Copy iLock's predefined array to begin
                     arqH1pack[i] = Protocol.AdminAuthorization.ARQH1[i].toByte()
                 } else {//Add public ECDH bytes at the end
@@ -60,7 +60,7 @@ class AdminSecureConnection(val connectionSession: ILockConnectionLiveData, priv
             // Only an exact 68-byte reply is accepted. Copying bytes 3..67 below gives 65 bytes,
             // and byte 3 is then replaced by 0x04, leaving the 64 device key bytes behind that
             // prefix.
-            if (publicPackageResponse.size != 68 || !publicPackageResponse.startsWith(Protocol.AdminAuthorization.ARSH1)) {
+            if (publicPackageResponse.size != Protocol.AdminAuthorization.OPEN_KEY_PACKET_SIZE || !publicPackageResponse.startsWith(Protocol.AdminAuthorization.ARSH1)) {
                 l.e("AdminAuth: received bytes are not public exchange bytes: ${publicPackageResponse.toPrettyString()}")
                 withContext(Dispatchers.Main) {
                     connectionSession.failedToCreateSecuredSession()
@@ -110,7 +110,7 @@ class AdminSecureConnection(val connectionSession: ILockConnectionLiveData, priv
             val passwordConfimationResponse = WaitBleNotificationOperation(iLock.gattFacade().notificationChannel.openSubscription()).run(5L, TimeUnit.SECONDS)
             // Only a reply of exactly 16 bytes is decrypted. Any other size fails before
             // decryption.
-            if (passwordConfimationResponse.size != 16) {
+            if (passwordConfimationResponse.size != Protocol.AdminAuthorization.ENCRYPTED_CHUNK_SIZE) {
                 l.e("AdminAuth: Failed to create secured session, password confirmation response unexpected size: ${passwordConfimationResponse.size}")
                 withContext(Dispatchers.Main) {
                     connectionSession.failedToCreateSecuredSession()

@@ -150,7 +150,7 @@ class UserSecureConnection(
             )
 
             // Only a 16-byte reply reaches decryptAll; any other length fails here.
-            if (encryptedConfirmationResult.size != 16) {
+            if (encryptedConfirmationResult.size != Protocol.UserAuthorization.ILOCK_AUTH_S2_RESPONSE_SIZE) {
                 l.e("UserAuth: " +
                         "Failed to decrypt confirmation, " +
                         "confirmation size is unexpected: " +
