@@ -19,7 +19,7 @@ abstract class BLEAbstractMasterManagerAdapter : IConnectionStateListener, INoti
         setup: Device,
         id: Long?,
         readResponse: ByteArray,
-        errr: Int,
+        error: Int,
         tr: Throwable?
     )
 

@@ -23,7 +23,7 @@ class BLEMasterManager(injector: CoreModule.Injector) : BLEConnectivityMasterMan
         setup: Device,
         id: Long?,
         readResponse: ByteArray,
-        errr: Int,
+        error: Int,
         tr: Throwable?
     ) {
         // When enabled, every payload is logged at error level as hex before forwarding. With no
@@ -34,7 +34,7 @@ class BLEMasterManager(injector: CoreModule.Injector) : BLEConnectivityMasterMan
             setup,
             id,
             readResponse,
-            errr,
+            error,
             tr
         )
     }

@@ -10,7 +10,7 @@ interface INotificationChannelListener {
         setup: Device,
         id: Long?,
         readResponse: ByteArray,
-        errr: Int,
+        error: Int,
         tr: Throwable?
     )
 }

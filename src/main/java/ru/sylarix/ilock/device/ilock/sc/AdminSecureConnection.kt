@@ -97,9 +97,9 @@ class AdminSecureConnection(val connectionSession: ILockConnectionLiveData, priv
             // Encrypt ARQH2 header with the padded password using current session
             val passwordConfirmation = aesSession.encryptAll(Protocol.AdminAuthorization.ARQH2 + byteArray)
             // Sending encrypted password to iLock
-            val passwordConfirmationResponse = iLock.gattFacade().write(ILock.DEVICE_WRITE_CHAR.asTarget(), passwordConfirmation, 2L, TimeUnit.SECONDS)
-            if (passwordConfirmationResponse !is WriteResult.WriteSuccess) {
-                l.e("AdminAuth: Failed to send password package: ${passwordConfirmationResponse.javaClass.simpleName}")
+            val passwordConfirmationResult = iLock.gattFacade().write(ILock.DEVICE_WRITE_CHAR.asTarget(), passwordConfirmation, 2L, TimeUnit.SECONDS)
+            if (passwordConfirmationResult !is WriteResult.WriteSuccess) {
+                l.e("AdminAuth: Failed to send password package: ${passwordConfirmationResult.javaClass.simpleName}")
                 withContext(Dispatchers.Main) {
                     connectionSession.failedToCreateSecuredSession()
                 }
@@ -107,18 +107,18 @@ class AdminSecureConnection(val connectionSession: ILockConnectionLiveData, priv
                 return null
             }
             // Wait for password confirmation from iLock to make sure that agreement was successful
-            val passwordConfimationResponse = WaitBleNotificationOperation(iLock.gattFacade().notificationChannel.openSubscription()).run(5L, TimeUnit.SECONDS)
+            val passwordConfirmationResponse = WaitBleNotificationOperation(iLock.gattFacade().notificationChannel.openSubscription()).run(5L, TimeUnit.SECONDS)
             // Only a reply of exactly 16 bytes is decrypted. Any other size fails before
             // decryption.
-            if (passwordConfimationResponse.size != Protocol.AdminAuthorization.ENCRYPTED_CHUNK_SIZE) {
-                l.e("AdminAuth: Failed to create secured session, password confirmation response unexpected size: ${passwordConfimationResponse.size}")
+            if (passwordConfirmationResponse.size != Protocol.AdminAuthorization.ENCRYPTED_CHUNK_SIZE) {
+                l.e("AdminAuth: Failed to create secured session, password confirmation response unexpected size: ${passwordConfirmationResponse.size}")
                 withContext(Dispatchers.Main) {
                     connectionSession.failedToCreateSecuredSession()
                 }
                 iLock.setErrorForSecuredRoutine()
                 return null
             }
-            val decryptedResponse = aesSession.decryptAll(passwordConfimationResponse)
+            val decryptedResponse = aesSession.decryptAll(passwordConfirmationResponse)
             // Session state and the stored password change only here, after the device's
             // confirmation decrypts with the shared key.
             if (decryptedResponse.startsWith(Protocol.AdminAuthorization.PWD_CONFIRMATION)) {

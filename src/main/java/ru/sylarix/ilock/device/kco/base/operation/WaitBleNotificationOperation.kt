@@ -81,7 +81,7 @@ class WaitBleNotificationOperation(private val notificationChannelSubscription: 
     // The subscription is consumed (cancelled) once this returns or fails.
     suspend fun wait() : ByteArray {
         // getAndSet(false) lets only the first accepted value be returned.
-        val booleanEaterDroid = AtomicBoolean(true)
+        val firstAccepted = AtomicBoolean(true)
         var receivedValue: ByteArray? = null
         notificationChannelSubscription.consume {
             for(value in this) {
@@ -90,11 +90,11 @@ class WaitBleNotificationOperation(private val notificationChannelSubscription: 
                 val filter = notificationFilter
                 if(filter != null) {
                     receivedValue = filter.filter(value.second)
-                    if(receivedValue != null && booleanEaterDroid.getAndSet(false)) {
+                    if(receivedValue != null && firstAccepted.getAndSet(false)) {
                         return receivedValue!!
                     }
                 } else {
-                    if(booleanEaterDroid.getAndSet(false)) {
+                    if(firstAccepted.getAndSet(false)) {
                         return value.second
                     }
                 }
