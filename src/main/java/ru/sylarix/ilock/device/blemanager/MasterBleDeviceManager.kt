@@ -96,10 +96,9 @@ class MasterBleDeviceManager(
                 when {
                     t is BleScanRequest.Start -> {
                         if (isScanning().isScanning()) {
-                            val get = lastScanMode.get()
                             // A Start while already scanning restarts the scanner only when its
                             // mode differs from the recorded one. The same mode is skipped.
-                            if (get != t.scanMode) {
+                            if (lastScanMode.get() != t.scanMode) {
                                 restartScanner(
                                     t.scanFilters,
                                     t.scanSettings,

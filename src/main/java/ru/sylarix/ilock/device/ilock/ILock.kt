@@ -663,8 +663,7 @@ class ILock constructor(
 
         if(result is ReadResult.ReadSuccess)
         {
-            val decRes = result.bytes
-            loggingChannel.send(Operation(isWrite = false, secure = false, success = true, data = decRes))
+            loggingChannel.send(Operation(isWrite = false, secure = false, success = true, data = result.bytes))
         }
         else
             loggingChannel.send(Operation(isWrite = false, secure = false, success = false, data = byteArrayOf()))
@@ -677,8 +676,7 @@ class ILock constructor(
 
         if(result is ReadResult.ReadSuccess)
         {
-            val decRes = result.bytes
-            loggingChannel.send(Operation(isWrite = false, secure = false, success = true, data = decRes))
+            loggingChannel.send(Operation(isWrite = false, secure = false, success = true, data = result.bytes))
         }
         else
             loggingChannel.send(Operation(isWrite = false, secure = false, success = false, data = byteArrayOf()))

@@ -58,9 +58,9 @@ class SystemUtils(private val context: Context, private val logger: ILogger?) {
 		var inDozeMode = false
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager?
+			val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
-			if (powerManager!!.isDeviceIdleMode && !powerManager.isIgnoringBatteryOptimizations(context.packageName))
+			if (powerManager.isDeviceIdleMode && !powerManager.isIgnoringBatteryOptimizations(context.packageName))
 				inDozeMode = true
 		}
 
@@ -120,7 +120,7 @@ class SystemUtils(private val context: Context, private val logger: ILogger?) {
 	 * @return true, если операция успешно завершена; false - во всех остальных случаях
 	 */
 	fun setBluetooth(enable: Boolean, activity: Activity): Boolean {
-		var btAdapter = BluetoothAdapter.getDefaultAdapter()
+		val btAdapter = BluetoothAdapter.getDefaultAdapter()
 		if (btAdapter != null) {
 			val enabled = btAdapter.isEnabled
 			// Starts true, so asking for the state the adapter already has returns true without
