@@ -23,27 +23,25 @@ internal class ReadRunnable(private val continuation: CancellableContinuation<Re
                     // Freed before the UUID check, so even a callback for the wrong characteristic
                     // releases the slot for target.
                     facade.callbacks.remove(target)
-                    characteristic.let { characteristicL ->
-                        if (target.uuid == characteristicL.uuid) {
-                            if (status == BluetoothGatt.GATT_SUCCESS) {
-                                val valueL = characteristicL.value
-                                if (valueL != null && valueL.isNotEmpty()) {
-                                    facade.l?.i("${facade.deviceTag()} Read ${characteristicL.uuid}: ${Hex.toPrettyHexString(valueL)}")
-                                    continuation.resume(ReadResult.ReadSuccess(valueL))
-                                } else {
-                                    facade.l?.w("${facade.deviceTag()} Read ${characteristicL.uuid} result is null or empty")
-                                    // A null or empty value still counts as a successful read and
-                                    // is reported as an empty array, never as null.
-                                    continuation.resume(ReadResult.ReadSuccess(byteArrayOf()))
-                                }
+                    if (target.uuid == characteristic.uuid) {
+                        if (status == BluetoothGatt.GATT_SUCCESS) {
+                            val value = characteristic.value
+                            if (value != null && value.isNotEmpty()) {
+                                facade.l?.i("${facade.deviceTag()} Read ${characteristic.uuid}: ${Hex.toPrettyHexString(value)}")
+                                continuation.resume(ReadResult.ReadSuccess(value))
                             } else {
-                                facade.l?.e("${facade.deviceTag()} READ ERROR : STATUS CODE $status; CHAR ${target.uuid}")
-                                continuation.resume(ReadResult.ReadError(status))
+                                facade.l?.w("${facade.deviceTag()} Read ${characteristic.uuid} result is null or empty")
+                                // A null or empty value still counts as a successful read and
+                                // is reported as an empty array, never as null.
+                                continuation.resume(ReadResult.ReadSuccess(byteArrayOf()))
                             }
                         } else {
-                            facade.l?.e("${facade.deviceTag()} READ ERROR : WRONG CALLBACK; CHAR ${target.uuid}")
-                            continuation.resume(ReadResult.WrongCharacteristicCallback)
+                            facade.l?.e("${facade.deviceTag()} READ ERROR : STATUS CODE $status; CHAR ${target.uuid}")
+                            continuation.resume(ReadResult.ReadError(status))
                         }
+                    } else {
+                        facade.l?.e("${facade.deviceTag()} READ ERROR : WRONG CALLBACK; CHAR ${target.uuid}")
+                        continuation.resume(ReadResult.WrongCharacteristicCallback)
                     }
                 }
             }
