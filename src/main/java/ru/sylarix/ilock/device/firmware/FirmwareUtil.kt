@@ -29,13 +29,10 @@ object FirmwareUtil {
 		// throws before any read, closing the file first.
 		val dataLength = fmwFile.length().toInt() - HEADER_LENGTH
 		val firmware = Firmware()
-		val header: ByteArray
-		val data: ByteArray
-
-		header = ByteArray(HEADER_LENGTH)
+		val header = ByteArray(HEADER_LENGTH)
 		firmware.header = header
 
-		data = try { ByteArray(dataLength) } catch (e: Throwable) { rd.close(); throw e }
+		val data = try { ByteArray(dataLength) } catch (e: Throwable) { rd.close(); throw e }
 		firmware.data = data
 
 		// read fmw file header data

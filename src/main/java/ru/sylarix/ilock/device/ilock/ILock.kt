@@ -499,7 +499,7 @@ class ILock constructor(
 
     suspend fun secureWrite(target: Long, bytes: ByteArray, timeoutMS: Long) : WriteResult
     {
-        val result = try {
+        return try {
             val securedResult = encrypt(bytes)
 
             if(!securedResult.encrypted)
@@ -527,9 +527,6 @@ class ILock constructor(
             loggingChannel.send(Operation(isWrite = true, secure = true, success = false, data = bytes))
             throw e
         }
-
-
-        return result
     }
 
     /**
@@ -537,7 +534,7 @@ class ILock constructor(
      */
     suspend fun secureWrite(target: TargetCharacteristic, bytes: ByteArray, timeoutMS: Long) : WriteResult
     {
-        val result = try {
+        return try {
             val securedResult = encrypt(bytes)
 
             if(!securedResult.encrypted)
@@ -562,9 +559,6 @@ class ILock constructor(
             loggingChannel.send(Operation(isWrite = true, secure = true, success = false, data = bytes))
             throw e
         }
-
-
-        return result
     }
 
     override suspend fun write(target: Long, bytes: ByteArray, timeoutMS: Long?) : WriteResult {

@@ -27,9 +27,7 @@ class UserAuthorizationJob(
         val command = CTL_USER_AUTH + key
         secureWriteBle(command, 5000L)
         val notification = waitForAnyNotification(5000L)
-        val res = Result(parseAuthResponse(notification))
-
-        emit(res)
+        emit(Result(parseAuthResponse(notification)))
     }
 
     companion object {

@@ -39,9 +39,7 @@ class UserRequestCodeJob(
         // with it.
         secureWriteBle(command.copyOf(), 5000L)
         val notification = waitForAnyNotification(5000L)
-        val res = Result(parseAuthResponse(notification))
-
-        emit(res)
+        emit(Result(parseAuthResponse(notification)))
     }
 
     /**
